@@ -1,0 +1,39 @@
+package com.norletra.pelak.view.fragment.profile;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.navigation.NavigationView;
+import com.norletra.pelak.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+public class ParentProfilePageFragment_ViewBinding implements Unbinder {
+    private ParentProfilePageFragment target;
+
+
+    public ParentProfilePageFragment_ViewBinding(ParentProfilePageFragment target, View source) {
+        this.target = target;
+
+        target.drawerLayout = Utils.a(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.navigationView = Utils.a(source, R.id.navigation_view, "field 'navigationView'",  NavigationView.class);
+        target.progressBarMain = Utils.a(source,R.id.main_progress_bar, "field 'progressBarMain'", AVLoadingIndicatorView.class);
+        target.recyclerViewMain = Utils.a(source,R.id.user_post_recyclerView, "field 'recyclerViewMain'", RecyclerView.class);
+        target.relativeLayoutNotLogin = Utils.a(source,R.id.not_login_relative, "field 'relativeLayoutNotLogin'", RelativeLayout.class);
+        target.buttonLogin = Utils.a(source, R.id.login_button, "field 'buttonLogin'", Button.class);
+        target.imageButtonOpenNavigation=Utils.a(source, R.id.navigation_imageButton, "field 'imageButtonOpenNavigation'", ImageButton.class);
+        target.textViewNotAddedPlace = Utils.a(source, R.id.notAdded_place_textView, "field 'textViewNotAddedPlace'",  TextView.class);
+        target.relativeLayoutMainRecycler = Utils.a(source,R.id.recyclerView_relativeLayout, "field 'relativeLayoutMainRecycler'", RelativeLayout.class);
+
+    }
+
+
+}
