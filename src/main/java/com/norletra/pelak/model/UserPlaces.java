@@ -13,6 +13,9 @@ private User user;
 @Expose
 @SerializedName("places")
 private List<Place> places = null;
+@Expose
+@SerializedName("data")
+private List<Place> data = null;
 
 public List<Place> getPlaces() {
 return places;
@@ -20,6 +23,10 @@ return places;
 
 public User getUser() {
 return user;
+}
+
+public List<Place> getData() {
+return data;
 }
 
 }

@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.t;
-import com.google.a.e;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import com.norletra.pelak.LanguageActivity;
 import com.norletra.pelak.R;
 import com.norletra.pelak.model.BitmapHolder;
@@ -47,7 +47,7 @@ import com.norletra.pelak.model.Place;
 import com.norletra.pelak.repository.remote.NetworkUtils;
 import com.norletra.pelak.repository.remote.PelakService;
 import com.norletra.pelak.repository.remote.PreferencesManager;
-import com.norletra.pelak.repository.remote.ServiceGenerator;
+import com.norletra.pelak.repository.remote.RetrofitClient;
 import com.norletra.pelak.view.adapter.PlacePictureAdapter;
 import com.norletra.pelak.view.adapter.SelectedCategoryAdapter;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -172,16 +172,16 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         try {
             if (mMapView != null) {
                 GeoPoint newPos = new GeoPoint(lat, lon);
-                org.osmdroid.views.b.c marker = new org.osmdroid.views.b.c(mMapView);
-                marker.a(
-                        androidx.core.a.a.f.a(
+                org.osmdroid.views.overlay.Marker marker = new org.osmdroid.views.overlay.Marker(mMapView);
+                marker.setIcon(
+                        androidx.core.content.res.ResourcesCompat.getDrawable(
                                 getResources(),
                                 R.drawable.ic_selected_location,
                                 null
                         )
                 );
-                marker.a(newPos);
-                marker.a(0.5f, 1.0f);
+                marker.setPosition(newPos);
+                marker.setAnchor(0.5f, 1.0f);
                 mMapView.getOverlays().add(marker);
             }
         } catch (Exception e) {
@@ -195,10 +195,10 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     private void updateCameraLocation(double lat, double lon, double zoom) {
         try {
             if (mMapView != null) {
-                org.osmdroid.a.b_2 mapController = mMapView.getController();
-                mapController.a(zoom);
+                org.osmdroid.api.IMapController mapController = mMapView.getController();
+                mapController.setZoom(zoom);
                 GeoPoint startPoint = new GeoPoint(lat, lon);
-                mapController.a(startPoint);
+                mapController.animateTo(startPoint);
                 removeLastMarker();
                 addMarker(lat, lon);
             }
@@ -233,22 +233,22 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
 
             // This is the stored account phone number. telPart below carries the phone number
             // typed into the form.
-            RequestBody phonePart = RequestBody.create(MediaType.a("multipart/form-data"), phoneNumber);
-            RequestBody namePart = RequestBody.create(MediaType.a("multipart/form-data"), _name);
-            RequestBody introPart = RequestBody.create(MediaType.a("multipart/form-data"), _intro);
-            RequestBody descriptionPart = RequestBody.create(MediaType.a("multipart/form-data"), _description);
-            RequestBody latitudePart = RequestBody.create(MediaType.a("multipart/form-data"), "" + latitude);
-            RequestBody longitutePart = RequestBody.create(MediaType.a("multipart/form-data"), "" + longitude);
-            RequestBody addressPart = RequestBody.create(MediaType.a("multipart/form-data"), _address);
-            RequestBody telPart = RequestBody.create(MediaType.a("multipart/form-data"), _phone);
-            RequestBody emailPart = RequestBody.create(MediaType.a("multipart/form-data"), _email);
-            RequestBody websitePart = RequestBody.create(MediaType.a("multipart/form-data"), _website);
-            RequestBody instagramPart = RequestBody.create(MediaType.a("multipart/form-data"), _instagram);
-            RequestBody categoriesPart = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(categoriesJson));
-            RequestBody picturesPart = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(pictureIdsJson));
-            RequestBody pictures2Part = RequestBody.create(MediaType.a("multipart/form-data"), "");
+            RequestBody phonePart = RequestBody.create(MediaType.parse("multipart/form-data"), phoneNumber);
+            RequestBody namePart = RequestBody.create(MediaType.parse("multipart/form-data"), _name);
+            RequestBody introPart = RequestBody.create(MediaType.parse("multipart/form-data"), _intro);
+            RequestBody descriptionPart = RequestBody.create(MediaType.parse("multipart/form-data"), _description);
+            RequestBody latitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + latitude);
+            RequestBody longitutePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
+            RequestBody addressPart = RequestBody.create(MediaType.parse("multipart/form-data"), _address);
+            RequestBody telPart = RequestBody.create(MediaType.parse("multipart/form-data"), _phone);
+            RequestBody emailPart = RequestBody.create(MediaType.parse("multipart/form-data"), _email);
+            RequestBody websitePart = RequestBody.create(MediaType.parse("multipart/form-data"), _website);
+            RequestBody instagramPart = RequestBody.create(MediaType.parse("multipart/form-data"), _instagram);
+            RequestBody categoriesPart = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(categoriesJson));
+            RequestBody picturesPart = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(pictureIdsJson));
+            RequestBody pictures2Part = RequestBody.create(MediaType.parse("multipart/form-data"), "");
 
-            service = ServiceGenerator.createService(PelakService.class);
+            service = RetrofitClient.createService(PelakService.class);
             Call<ResponseBody> call = service.addPlace(phonePart, namePart, introPart, descriptionPart, latitudePart, longitutePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -326,24 +326,24 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                 categoriesJson.put(selectedCategories.get(i).getId());
             }
 
-            RequestBody phonePart = RequestBody.create(MediaType.a("multipart/form-data"), phoneNumber);
-            RequestBody namePart = RequestBody.create(MediaType.a("multipart/form-data"), _name);
-            RequestBody introPart = RequestBody.create(MediaType.a("multipart/form-data"), _intro);
-            RequestBody descriptionPart = RequestBody.create(MediaType.a("multipart/form-data"), _description);
-            RequestBody latitudePart = RequestBody.create(MediaType.a("multipart/form-data"), "" + latitude);
-            RequestBody longitutePart = RequestBody.create(MediaType.a("multipart/form-data"), "" + longitude);
-            RequestBody addressPart = RequestBody.create(MediaType.a("multipart/form-data"), _address);
-            RequestBody telPart = RequestBody.create(MediaType.a("multipart/form-data"), _phone);
-            RequestBody emailPart = RequestBody.create(MediaType.a("multipart/form-data"), _email);
-            RequestBody websitePart = RequestBody.create(MediaType.a("multipart/form-data"), _website);
-            RequestBody instagramPart = RequestBody.create(MediaType.a("multipart/form-data"), _instagram);
-            RequestBody categoriesPart = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(categoriesJson));
-            RequestBody picturesPart = RequestBody.create(MediaType.a("multipart/form-data"), String.valueOf(pictureIdsJson));
-            RequestBody pictures2Part = RequestBody.create(MediaType.a("multipart/form-data"), "");
+            RequestBody phonePart = RequestBody.create(MediaType.parse("multipart/form-data"), phoneNumber);
+            RequestBody namePart = RequestBody.create(MediaType.parse("multipart/form-data"), _name);
+            RequestBody introPart = RequestBody.create(MediaType.parse("multipart/form-data"), _intro);
+            RequestBody descriptionPart = RequestBody.create(MediaType.parse("multipart/form-data"), _description);
+            RequestBody latitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + latitude);
+            RequestBody longitutePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
+            RequestBody addressPart = RequestBody.create(MediaType.parse("multipart/form-data"), _address);
+            RequestBody telPart = RequestBody.create(MediaType.parse("multipart/form-data"), _phone);
+            RequestBody emailPart = RequestBody.create(MediaType.parse("multipart/form-data"), _email);
+            RequestBody websitePart = RequestBody.create(MediaType.parse("multipart/form-data"), _website);
+            RequestBody instagramPart = RequestBody.create(MediaType.parse("multipart/form-data"), _instagram);
+            RequestBody categoriesPart = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(categoriesJson));
+            RequestBody picturesPart = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(pictureIdsJson));
+            RequestBody pictures2Part = RequestBody.create(MediaType.parse("multipart/form-data"), "");
             // This extra part is sent only by the update call.
-            RequestBody betaPart = RequestBody.create(MediaType.a("multipart/form-data"), "0");
+            RequestBody betaPart = RequestBody.create(MediaType.parse("multipart/form-data"), "0");
 
-            service = ServiceGenerator.createService(PelakService.class);
+            service = RetrofitClient.createService(PelakService.class);
             // The place id goes into the URL. mode is 1 only when readIntentData found extras.
             Call<ResponseBody> call = service.updatePlace("https://places.example/api/v2/place/update/" + place.getId() + "?api_token=YOUR_API_TOKEN", phonePart, namePart, introPart, descriptionPart, latitudePart, longitutePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part, betaPart);
             call.enqueue(new Callback<ResponseBody>() {
@@ -406,8 +406,8 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         }
         if (!gpsEnabled) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.b(getResources().getString(R.string.check_gps_add_place_text));
-            alertDialogBuilder.a(getResources().getString(R.string.confirm_text),
+            alertDialogBuilder.setMessage(getResources().getString(R.string.check_gps_add_place_text));
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.confirm_text),
                               new DialogInterface.OnClickListener() {
                                   public void onClick(DialogInterface dialog, int whichButton) {
                                       Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -415,8 +415,8 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                                       finish();
                                   }
                               });
-            alertDialogBuilder.b(getResources().getString(R.string.cancel_text), null);
-            alertDialogBuilder.c();
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel_text), null);
+            alertDialogBuilder.show();
         }
     }
 
@@ -429,8 +429,8 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             mode = 0; // new mode
         } else {
             mode = 1; // edit mode
-            e gson = new e();
-            place = gson.a(extra.getString("data"), Place.class);
+            Gson gson = new Gson();
+            place = gson.fromJson(extra.getString("data"), Place.class);
         }
     }
 
@@ -441,7 +441,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         // stays null unless a new image is cropped.
         hasPicture = true;
 
-        t.a(this).a(place.getImage()).a(img);
+        Picasso.with(this).load(place.getImage()).into(img);
 
         name.setText(place.getName().equals("-") ? "" : place.getName());
         intro.setText(place.getIntro().equals("-") ? "" : place.getIntro());
@@ -619,9 +619,9 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
             if (locationManager != null) {
-                if (androidx.core.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     if (Build.VERSION.SDK_INT >= 23)
@@ -659,7 +659,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     private void initPrerequisiteMap() {
         try {
             Context ctx = getApplicationContext();
-            org.osmdroid.b.a_2.a().a(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+            org.osmdroid.config.Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
         } catch (Exception e) {
             Log.e(TAG, "initPrerequisiteMap: " + e);
         }
@@ -667,7 +667,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
 
     private void initMap() {
         try {
-            mMapView.setTileSource(org.osmdroid.d.b.f.c);
+            mMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
             mMapView.setBuiltInZoomControls(true);
             mMapView.setZoomRounding(true);
             mMapView.setMultiTouchControls(true);
@@ -682,10 +682,10 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     private void startMapWithThisLocation() {
         try {
             if (mMapView != null) {
-                org.osmdroid.a.b_2 mapController = mMapView.getController();
-                mapController.a(15.3);
+                org.osmdroid.api.IMapController mapController = mMapView.getController();
+                mapController.setZoom(15.3);
                 GeoPoint startPoint = new GeoPoint(latitude, longitude);
-                mapController.b(startPoint);
+                mapController.setCenter(startPoint);
                 addMarker(latitude, longitude);
             }
         } catch (Exception e) {
@@ -824,21 +824,21 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     public void showExitDialog() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a(getResources().getString(R.string.exit_select_place_text));
-        alertDialogBuilder.b(getResources().getString(R.string.alert_when_exit_register_text));
-        alertDialogBuilder.a(getResources().getString(R.string.yes_text), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(getResources().getString(R.string.exit_select_place_text));
+        alertDialogBuilder.setMessage(getResources().getString(R.string.alert_when_exit_register_text));
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
-        alertDialogBuilder.b(getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -847,8 +847,8 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         // Request 1000 is the image chooser, and its result is passed on to the cropper. The
         // cropper's own result arrives as request 203.
         if (requestCode == 1000 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            CropImage.activity(data.getData()).a(getResources().getColor(R.color.primaryText))
-                    .a(getResources().getString(R.string.confirm_text)).a(false).a(4, 4).a(this);
+            CropImage.activity(data.getData()).setActivityMenuIconColor(getResources().getColor(R.color.primaryText))
+                    .setCropMenuCropButtonTitle(getResources().getString(R.string.confirm_text)).setAllowFlipping(false).setAspectRatio(4, 4).start(this);
         } else if(requestCode==1003 && resultCode == RESULT_OK && data != null) {
             // A returned latitude of exactly 0 counts as no pick, so a point on the equator is
             // ignored and locationSelected stays unchanged.
@@ -861,7 +861,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         } else if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     // The value is in 1 to 50 and is appended to the timestamp with no separator.
                     // For example, time 1234 and random 7 give "image-12347.jpg".
@@ -875,7 +875,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     img.setImageBitmap(scaledBitmap);
 
                     byte[] bytes = readStreamBytes(getContentResolver().openInputStream(resultUri));
-                    imageBody = RequestBody.create(MediaType.a("image/*"), bytes);
+                    imageBody = RequestBody.create(MediaType.parse("image/*"), bytes);
                     imagePart = MultipartBody.Part.createFormData("image", "image-" + new Date().getTime() + random + ".jpg", imageBody);
 
                     // Set only after the bytes are read. On IOException the previous picture state
@@ -886,7 +886,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     Log.e(TAG, "onActivityResult: " + e);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Log.e(TAG, "onActivityResult: " + error);
             }
         }
@@ -993,7 +993,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.g();
+        mMapView.onPause();
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.h();
+        mMapView.onResume();
     }
 
     @Override

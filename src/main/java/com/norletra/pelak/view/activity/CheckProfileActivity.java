@@ -149,7 +149,7 @@ public class CheckProfileActivity extends LanguageActivity {
         user.setActive(active);
         user.setAvatar(avatar);
 
-        sessionManager.saveUser(user);
+        sessionManager.saveUserProfile(user);
     }
 
     /**
@@ -255,7 +255,7 @@ public class CheckProfileActivity extends LanguageActivity {
                                 // The fetched user is cached before the form is filled;
                                 // populateFields also sets userId from it.
                                 userInfo = response.body().getData().getUser();
-                                sessionManager.saveUser(userInfo);
+                                sessionManager.saveUserProfile(userInfo);
                                 populateFields();
                                 // The form and the save button are made visible only after a
                                 // successful fetch.
@@ -397,16 +397,16 @@ public class CheckProfileActivity extends LanguageActivity {
             Uri mImageUri = intent.getData();
             // The cropper's result comes back under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE and
             // is handled below.
-            CropImage.a(mImageUri)
-                    .a(getResources().getColor(R.color.primaryText))
-                    .a(getResources().getString(R.string.confirm_text))
-                    .a(false)
-                    .a(4, 4)
-                    .a(this);
+            CropImage.activity(mImageUri)
+                    .setActivityMenuIconColor(getResources().getColor(R.color.primaryText))
+                    .setCropMenuCropButtonTitle(getResources().getString(R.string.confirm_text))
+                    .setAllowFlipping(false)
+                    .setAspectRatio(4, 4)
+                    .start(this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImage.ActivityResult result = CropImage.a(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
            if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     originalBitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), resultUri);
@@ -430,7 +430,7 @@ public class CheckProfileActivity extends LanguageActivity {
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Log.e("check_activity", "onActivityResult: " + error);
             }
         }

@@ -171,17 +171,17 @@ public class DetailActivity extends LanguageActivity {
                 if (mMapView != null) {
 
                     IMapController mapController = mMapView.getController();
-                    mapController.a(15.3);
+                    mapController.setZoom(15.3);
                     GeoPoint center = new GeoPoint(lat, lng);
-                    mapController.a(center);
+                    mapController.animateTo(center);
 
 
                     if (mapActive && mMapView != null) {
 
                         Marker startMarker = new Marker(mMapView, this);
-                        startMarker.a(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected_location, null));
+                        startMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected_location, null));
                         startMarker.setPosition(center);
-                        startMarker.a(0.5f, 1.0f);
+                        startMarker.setAnchor(0.5f, 1.0f);
                         // Each call adds a new overlay. Markers from earlier calls are not removed
                         // here.
                         mMapView.getOverlays().add(startMarker);
@@ -328,7 +328,7 @@ public class DetailActivity extends LanguageActivity {
     private void initOsmdroid() {
         try {
             Context ctx = getApplicationContext();
-            Configuration.getInstance().a(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+            Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
         } catch (Exception e) {
             Log.e(logTag, "initPrerequisiteMap: " + e);
         }
@@ -340,7 +340,7 @@ public class DetailActivity extends LanguageActivity {
      */
     private void initMap() {
         try {
-            mMapView.setTileSource(TileSourceFactory.c);
+            mMapView.setTileSource(TileSourceFactory.MAPNIK);
             mMapView.setBuiltInZoomControls(true);
             mMapView.setZoomRounding(true);
             mMapView.setMultiTouchControls(true);
@@ -386,7 +386,7 @@ public class DetailActivity extends LanguageActivity {
     }
 
     private void setupAppBarListener() {
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             // -1 means the range has not been read yet. It is read once on the first callback and
             // reused afterwards.
@@ -444,7 +444,7 @@ public class DetailActivity extends LanguageActivity {
                                 String itemArray = String.valueOf(jsonObject.getJSONArray("data"));
                                 Gson gson = new Gson();
                                 Type commentsType = new TypeToken<List<Comment>>() {
-                                }.b();
+                                }.getType();
                                 List<Comment> comments = gson.fromJson(itemArray, commentsType);
                                 showComments(comments);
                             } else {
@@ -625,9 +625,9 @@ public class DetailActivity extends LanguageActivity {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.no_phone_exist_text), Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.fast_call_text));
-            builder.b(getResources().getString(R.string.contact_with_text) + place.getName());
-            builder.a(false).a(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.fast_call_text));
+            builder.setMessage(getResources().getString(R.string.contact_with_text) + place.getName());
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     // ACTION_VIEW on a tel: URI opens the dialer with the number filled in. The
@@ -635,12 +635,12 @@ public class DetailActivity extends LanguageActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + place.getPhone()));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -653,20 +653,20 @@ public class DetailActivity extends LanguageActivity {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.no_phone_exist_text), Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.fast_call_text));
-            builder.b(getResources().getString(R.string.contact_with_text) + place.getName());
-            builder.a(false).a(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.fast_call_text));
+            builder.setMessage(getResources().getString(R.string.contact_with_text) + place.getName());
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + place.getPhone()));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -683,21 +683,21 @@ public class DetailActivity extends LanguageActivity {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.no_insta_id_text), Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.open_link_text));
-            builder.b(getResources().getString(R.string.open_insta_text) + place.getName());
-            builder.a(false).a(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.open_link_text));
+            builder.setMessage(getResources().getString(R.string.open_insta_text) + place.getName());
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://www.instagram.com/" + place.getInstagram() + "/"));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -707,21 +707,21 @@ public class DetailActivity extends LanguageActivity {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.no_link_exist_text), Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.open_link_text));
-            builder.b(getResources().getString(R.string.open_site_text) + place.getName());
-            builder.a(false).a(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.open_link_text));
+            builder.setMessage(getResources().getString(R.string.open_site_text) + place.getName());
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://" + place.getWebsite()));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -736,21 +736,21 @@ public class DetailActivity extends LanguageActivity {
             final double myLng = mLocationService.getLongitude();
             mLocationService.stopUsingGps();
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.google_map_call_text));
-            builder.b(getResources().getString(R.string.login_google_map_text));
-            builder.a(false).a(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.google_map_call_text));
+            builder.setMessage(getResources().getString(R.string.login_google_map_text));
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?saddr=" + myLat + "," + myLng + "&daddr=" + place.getLatitude() + "," + place.getLongitude()));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Log.e(logTag, "onClick_btn_map: " + e);
@@ -799,9 +799,9 @@ public class DetailActivity extends LanguageActivity {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.no_link_exist_text), Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-            builder.a(getResources().getString(R.string.open_link_text));
-            builder.b(getResources().getString(R.string.open_site_text) + place.getAdsLink());
-            builder.a(false).a(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.open_link_text));
+            builder.setMessage(getResources().getString(R.string.open_site_text) + place.getAdsLink());
+            builder.setCancelable(false).setPositiveButton(getResources().getString(R.string.open_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -809,12 +809,12 @@ public class DetailActivity extends LanguageActivity {
                     intent.setData(Uri.parse("http://" + place.getAdsLink()));
                     startActivity(intent);
                 }
-            }).b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            final AlertDialog alert = builder.b();
+            final AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -844,21 +844,21 @@ public class DetailActivity extends LanguageActivity {
             toggleLike();
         } else {
             new MaterialStyledDialog.Builder(this)
-                    .a(getResources().getString(R.string.login_and_signup))
-                    .b(getResources().getString(R.string.login_and_signup_to_like))
+                    .setTitle(getResources().getString(R.string.login_and_signup))
+                    .setDescription(getResources().getString(R.string.login_and_signup_to_like))
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .a(Integer.valueOf(R.drawable.ic_account_circle))
-                    .a(R.color.md_red_400)
-                    .a(Boolean.valueOf(true))
-                    .c(getResources().getString(R.string.login_text))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                    .setHeaderColor(R.color.md_red_400)
+                    .withDialogAnimation(Boolean.valueOf(true))
+                    .setPositiveText(getResources().getString(R.string.login_text))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             startActivity(new Intent(DetailActivity.this, LoginActivity.class));
                         }
                     })
-                    .d(getResources().getString(R.string.cancel_text_main))
-                    .b();
+                    .setNegativeText(getResources().getString(R.string.cancel_text_main))
+                    .show();
         }
     }
 
@@ -880,7 +880,7 @@ public class DetailActivity extends LanguageActivity {
         userPhone = PreferencesManager.getInstance(this).getString("phone");
         initMap();
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
         loadFromIntent();
         setupAppBarListener();
@@ -907,14 +907,14 @@ public class DetailActivity extends LanguageActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.g();
+        mMapView.onPause();
         mapActive = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.h();
+        mMapView.onResume();
     }
 
 

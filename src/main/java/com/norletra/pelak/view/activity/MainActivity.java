@@ -33,32 +33,32 @@ public class MainActivity extends LanguageActivity {
             public void onTabSelected(int tabId) {
                 switch (tabId) {
                     case R.id.tab_home:
-                        fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new HomePageFragment());
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new HomePageFragment());
                         currentTab = 0;
                         break;
                     case R.id.tab_search:
-                        fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new SearchRootFragment());
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new SearchRootFragment());
                         currentTab = 1;
                         break;
                     case R.id.tab_add_location:
-                        fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new ParentLocationFragment());
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new ParentLocationFragment());
                         currentTab = 2;
                         break;
                     case R.id.tab_favorite:
-                        fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer,new FavoritePageFragment());
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer,new FavoritePageFragment());
                         currentTab = 3;
                         break;
                     case R.id.tab_profile:
-                        fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new ParentProfilePageFragment());
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new ParentProfilePageFragment());
                         currentTab = 4;
                         break;
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
         });
     }
@@ -80,7 +80,7 @@ public class MainActivity extends LanguageActivity {
                 SearchRootFragment.tagRecycler.setVisibility(View.VISIBLE);
                 SearchRootFragment.page = 1;
             } else {
-                bottomBar.a(0, true);
+                bottomBar.selectTabAtPosition(0, true);
             }
         } else {
             super.onBackPressed();

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -123,7 +123,7 @@ public class PlaceCommentsActivity extends LanguageActivity {
                                 // The anonymous subclass keeps the generic List<Comment> type, so
                                 // Gson builds Comment objects instead of plain maps.
                                 Type listType = new TypeToken<List<Comment>>() {
-                                }.b();
+                                }.getType();
                                 List<Comment> commentList = new Gson().fromJson(dataString, listType);
                                 if (page == 0) {
                                     displayComments(commentList);
@@ -183,8 +183,8 @@ public class PlaceCommentsActivity extends LanguageActivity {
     private void sendComment(String comment) {
         // Both parts are built before the connectivity check, so they are created even when
         // nothing is sent.
-        RequestBody phoneNumber = RequestBody.create(MediaType.a("multipart/form-data"), phone);
-        RequestBody commentContent = RequestBody.create(MediaType.a("multipart/form-data"), comment);
+        RequestBody phoneNumber = RequestBody.create(MediaType.parse("multipart/form-data"), phone);
+        RequestBody commentContent = RequestBody.create(MediaType.parse("multipart/form-data"), comment);
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             ProgressDialog progressDialog;
             progressDialog = new ProgressDialog(PlaceCommentsActivity.this);
@@ -269,7 +269,7 @@ public class PlaceCommentsActivity extends LanguageActivity {
                 loadComments(page + 1);
             }
         };
-        recyclerViewComments.a(endlessScrollListener);
+        recyclerViewComments.addOnScrollListener(endlessScrollListener);
     }
 
     /**
@@ -327,23 +327,23 @@ public class PlaceCommentsActivity extends LanguageActivity {
                 } else {
                     // A login prompt whose confirm action opens LoginActivity. This screen stays
                     // on the back stack underneath it.
-                    new com.github.javiersantos.materialstyleddialogs.b_2.a_2(PlaceCommentsActivity.this)
-                            .a(getResources().getString(R.string.login_and_signup))
-                            .b(getResources().getString(R.string.login_and_signup_to_comment))
-                            .a(com.github.javiersantos.materialstyleddialogs.a.b_2.HEADER_WITH_ICON)
-                            .a(Integer.valueOf(R.drawable.ic_account_circle))
-                            .a(R.color.md_red_400)
-                            .a(Boolean.valueOf(true))
-                            .c(getResources().getString(R.string.login_text))
-                            .a(new f.k() {
+                    new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(PlaceCommentsActivity.this)
+                            .setTitle(getResources().getString(R.string.login_and_signup))
+                            .setDescription(getResources().getString(R.string.login_and_signup_to_comment))
+                            .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON)
+                            .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                            .setHeaderColor(R.color.md_red_400)
+                            .withDialogAnimation(Boolean.valueOf(true))
+                            .setPositiveText(getResources().getString(R.string.login_text))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     startActivity(new Intent(PlaceCommentsActivity.this,
                                             LoginActivity.class));
                                 }
                             })
-                            .d(getResources().getString(R.string.cancel_text_main))
-                            .b();
+                            .setNegativeText(getResources().getString(R.string.cancel_text_main))
+                            .show();
                 }
             }
         });

@@ -22,10 +22,10 @@ public class PlaceCommentsActivity_ViewBinding implements Unbinder {
   public PlaceCommentsActivity_ViewBinding(PlaceCommentsActivity target, View source) {
     this.target = target;
 
-    target.fabAddComment = Utils.a(source, R.id.add_comment_fab, "field 'fabAddComment'", FloatingActionButton.class);
-    target.imageButtonBack = Utils.a(source, R.id.back_imageButton, "field 'imageButtonBack'", ImageButton.class);
-    target.recyclerViewComments = Utils.a(source, R.id.comments_recyclerView, "field 'recyclerViewComments'", RecyclerView.class);
-    target.textViewToolbarTitle = Utils.a(source, R.id.title_textView, "field 'textViewToolbarTitle'", TextView.class);
+    target.fabAddComment = Utils.findRequiredViewAsType(source, R.id.add_comment_fab, "field 'fabAddComment'", FloatingActionButton.class);
+    target.imageButtonBack = Utils.findRequiredViewAsType(source, R.id.back_imageButton, "field 'imageButtonBack'", ImageButton.class);
+    target.recyclerViewComments = Utils.findRequiredViewAsType(source, R.id.comments_recyclerView, "field 'recyclerViewComments'", RecyclerView.class);
+    target.textViewToolbarTitle = Utils.findRequiredViewAsType(source, R.id.title_textView, "field 'textViewToolbarTitle'", TextView.class);
   }
 
   @Override

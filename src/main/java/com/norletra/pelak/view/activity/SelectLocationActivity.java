@@ -76,8 +76,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
         if (!gpsEnabled) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(SelectLocationActivity.this);
-            dialog.b(getResources().getString(R.string.check_gps_add_place_text));
-            dialog.a(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
+            dialog.setMessage(getResources().getString(R.string.check_gps_add_place_text));
+            dialog.setPositiveButton(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -88,8 +88,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 }
             });
 
-            dialog.b(getResources().getString(R.string.cancel_text), null);
-            dialog.c();
+            dialog.setNegativeButton(getResources().getString(R.string.cancel_text), null);
+            dialog.show();
         }
     }
 
@@ -101,13 +101,13 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
         try {
             if (!mapInitialized) {
                 IMapController mapController = mMapView.getController();
-                mapController.a(15.3);
+                mapController.setZoom(15.3);
                 GeoPoint startPoint = new GeoPoint(lat, liong);
-                mapController.b(startPoint);
+                mapController.setCenter(startPoint);
                 locationMarker = new Marker(mMapView);
-                locationMarker.a(ResourcesCompat.a(getResources(), R.drawable.my_location_icon_5, null));
-                locationMarker.a(startPoint);
-                locationMarker.a(0.5F, 1.0F);
+                locationMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.my_location_icon_5, null));
+                locationMarker.setPosition(startPoint);
+                locationMarker.setAnchor(0.5F, 1.0F);
                 // Index 0 keeps the device marker out of the range removeLastMarker scans, which
                 // starts at 1.
                 mMapView.getOverlays().add(0, locationMarker);
@@ -123,7 +123,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 mapInitialized = true;
             } else {
                 GeoPoint startPoint = new GeoPoint(lat, liong);
-                locationMarker.a(startPoint);
+                locationMarker.setPosition(startPoint);
             }
             mMapView.invalidate();
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     private void initMapPrerequisites() {
         try {
             Context ctx = getApplicationContext();
-            Configuration.getInstance().a(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+            Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
         } catch (Exception e) {
             Log.e("Select_location=", "initPrerequisiteMap: " + e);
         }
@@ -154,11 +154,11 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             if (mMapView != null) {
                 IMapController mapController = mMapView.getController();
                 GeoPoint startPoint = new GeoPoint(lat, longt);
-                mapController.a(startPoint);
+                mapController.animateTo(startPoint);
                 Marker startMarker = new Marker(mMapView);
-                startMarker.a(ResourcesCompat.a(getResources(), R.drawable.ic_selected_location, null));
-                startMarker.a(startPoint);
-                startMarker.a(0.5F, 1.0F);
+                startMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected_location, null));
+                startMarker.setPosition(startPoint);
+                startMarker.setAnchor(0.5F, 1.0F);
                 mMapView.getOverlays().add(1, startMarker);
                 mMapView.invalidate();
             }
@@ -170,7 +170,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
     private void configureMap() {
         try {
-            mMapView.setTileSource(TileSourceFactory.c);
+            mMapView.setTileSource(TileSourceFactory.MAPNIK);
             mMapView.setBuiltInZoomControls(true);
             mMapView.setZoomRounding(true);
             mMapView.setMultiTouchControls(true);
@@ -234,7 +234,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             for (int i = 1; i < mMapView.getOverlays().size(); i++) {
                 Overlay overlay = mMapView.getOverlays().get(i);
                 if (overlay instanceof Marker) {
-                    ((Marker) overlay).a(mMapView);
+                    ((Marker) overlay).remove(mMapView);
                     mMapView.invalidate();
                 }
             }
@@ -266,7 +266,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.add_location_select_location_text));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set the icon color of toolbar back button
         toolbar.getNavigationIcon().setColorFilter(getResources()
                 .getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
@@ -290,15 +290,15 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
         MapEventsReceiver mReceive = new MapEventsReceiver() {
             @Override
-            public boolean a(GeoPoint p) {
+            public boolean singleTapConfirmedHelper(GeoPoint p) {
                 try {
                     // A device marker plus the events overlay make two entries. A third entry is a
                     // previous selection, which is removed before the new one is added.
                     if (mMapView.getOverlays().size() > 2) {
                         removeLastMarker();
                     }
-                    latitude = p.a();
-                    longitude = p.b();
+                    latitude = p.getLatitude();
+                    longitude = p.getLongitude();
                     addPlaceMarker(latitude, longitude);
 
                 } catch (Exception e) {
@@ -308,7 +308,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             }
 
             @Override
-            public boolean b(GeoPoint p) {
+            public boolean longPressHelper(GeoPoint p) {
                 return false;
             }
         };
@@ -378,14 +378,14 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.g();
+        mMapView.onPause();
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.h();
+        mMapView.onResume();
     }
 
 }

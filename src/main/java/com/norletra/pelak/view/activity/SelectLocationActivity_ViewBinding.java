@@ -22,9 +22,9 @@ public class SelectLocationActivity_ViewBinding implements Unbinder {
   public SelectLocationActivity_ViewBinding(SelectLocationActivity target, View source) {
     this.target = target;
 
-    target.mMapView = Utils.a(source, R.id.mapView, "field 'mMapView'", MapView.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.btn_map = Utils.a(source, R.id.btn_map, "field 'btn_map'", Button.class);
+    target.mMapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mMapView'", MapView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.btn_map = Utils.findRequiredViewAsType(source, R.id.btn_map, "field 'btn_map'", Button.class);
   }
 
   @Override

@@ -99,6 +99,6 @@ public class CommentAdapter extends RecyclerView.Adapter {
      */
     public void addComments(List<Comment> comments) {
         this.comments.addAll(comments);
-        d(this.comments.size() - 1);
+        notifyItemInserted(this.comments.size() - 1);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.norletra.pelak.R;
 import com.norletra.pelak.model.Place;
 import com.norletra.pelak.repository.local.PlaceDbHelper;
@@ -98,7 +98,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
 
             nameView.setText(place.getName());
             introView.setText(place.getIntro());
-            t.a(context).a(place.getImage()).a(imageView);
+            Picasso.with(context).load(place.getImage()).into(imageView);
             place.setEnabled(categoryRepository.isBookmarked(place.getId()));
 
             if (!place.isEnabled()) {

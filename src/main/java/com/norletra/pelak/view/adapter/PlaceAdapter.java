@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.norletra.pelak.R;
 import com.norletra.pelak.model.Place;
 
@@ -185,7 +185,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             title.setText(place.getName());
             address.setText(formatDistance(place.getTag()));
-            t.a(context).a(place.getImage()).a(img);
+            Picasso.with(context).load(place.getImage()).into(img);
 
             if (place.getPhone().length() < 2) {
                 phone.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             title.setText(place.getName());
             // Bookmark rows show the intro text instead of a distance.
             address.setText(place.getIntro());
-            t.a(context).a(place.getImage()).a(img);
+            Picasso.with(context).load(place.getImage()).into(img);
 
             if (place.getPhone().length() < 2) {
                 phone.setVisibility(View.GONE);

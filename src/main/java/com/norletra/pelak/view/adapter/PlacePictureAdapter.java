@@ -93,7 +93,7 @@ public class PlacePictureAdapter extends RecyclerView.Adapter {
      */
     public void removePicture(int position) {
         pictures.remove(position);
-        e(position);
-        a(position, pictures.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, pictures.size());
     }
 }

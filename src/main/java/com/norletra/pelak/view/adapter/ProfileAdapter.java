@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.norletra.pelak.R;
 import com.norletra.pelak.model.Place;
 import com.norletra.pelak.model.User;
@@ -102,7 +102,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (this.places == null)
             this.places = new ArrayList<>();
         this.places.addAll(places);
-        d(this.places.size() + 1);
+        notifyItemInserted(this.places.size() + 1);
     }
 
     public void clear() {
@@ -111,7 +111,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int removedCount = places.size();
             places.clear();
             // Starts at 1 so the header row at position 0 is left out of the range.
-            b(1, removedCount);
+            notifyItemRangeRemoved(1, removedCount);
         }
     }
 
@@ -137,7 +137,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void bindPlace(Place place, int position) {
             title.setText(place.getName());
             address.setText(place.getAddress());
-            t.a(context).a(place.getImage()).a(image);
+            Picasso.with(context).load(place.getImage()).into(image);
 
             // "0" marks a place awaiting confirmation, and any other value shows it as confirmed.
             // A null publicity throws here.
@@ -194,7 +194,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             conPlaceCountText.setText(conPlaceCount + "");
             // Without an avatar the image view keeps what it already shows.
             if (profile.getAvatar() != null)
-                t.a(context).a(profile.getAvatar()).a(userImage);
+                Picasso.with(context).load(profile.getAvatar()).into(userImage);
 
             bindEditButton();
         }
@@ -215,8 +215,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void removePlace(int position) {
         if (places != null) {
             places.remove(position);
-            e(position);
-            a(position, places.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, places.size());
         }
     }
 

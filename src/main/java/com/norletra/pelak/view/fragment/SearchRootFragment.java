@@ -230,9 +230,9 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
         if (!gpsEnabled && !networkEnabled) {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-            alertDialog.b(getResources().getString(R.string.check_gps_text));
+            alertDialog.setMessage(getResources().getString(R.string.check_gps_text));
 
-            alertDialog.a(getResources().
+            alertDialog.setPositiveButton(getResources().
                             getString(R.string.confirm_text),
                     (dialog, which) -> {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -262,12 +262,12 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
 
                     });
 
-            alertDialog.b(getResources().
+            alertDialog.setNegativeButton(getResources().
                             getString(R.string.cancel_text),
                     (dialog, which) -> {
                     });
 
-            alertDialog.c();
+            alertDialog.show();
         }
 
     }
@@ -411,7 +411,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                 RecyclerView.VERTICAL, false);
         search_recycler.setAdapter(placeAdapter);
         search_recycler.setLayoutManager(linearLayoutManager);
-        search_recycler.a(new EndlessScrollListener(linearLayoutManager) {
+        search_recycler.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
@@ -696,17 +696,17 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
     @Override
     public void onPhoneClick(String mobileNumber, String phone) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.a(getResources().getString(R.string.fast_call_text));
-        alertDialog.b(getResources().getString(R.string.contact_with_text) + mobileNumber)
-                .a(false)
-                .a(getResources().getString(R.string.call_text), (dialogInterface, i) -> {
+        alertDialog.setTitle(getResources().getString(R.string.fast_call_text));
+        alertDialog.setMessage(getResources().getString(R.string.contact_with_text) + mobileNumber)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.call_text), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     // ACTION_VIEW with a tel: URI opens the dialer instead of placing the call.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone));
                     startActivity(intent);
                 })
-                .b(getResources().getString(R.string.cancel_text), (dialog, id) -> dialog.cancel());
-        AlertDialog alert = alertDialog.b();
+                .setNegativeButton(getResources().getString(R.string.cancel_text), (dialog, id) -> dialog.cancel());
+        AlertDialog alert = alertDialog.create();
         alert.show();
     }
 
@@ -717,10 +717,10 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
         // shown.
         if (lastLocation != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-            alertDialog.a(getResources().getString(R.string.google_map_call_text));
-            alertDialog.b(getResources().getString(R.string.login_google_map_text))
-                    .a(false)
-                    .a(getResources().getString(R.string.confirm_text), (dialogInterface, i) -> {
+            alertDialog.setTitle(getResources().getString(R.string.google_map_call_text));
+            alertDialog.setMessage(getResources().getString(R.string.login_google_map_text))
+                    .setCancelable(false)
+                    .setPositiveButton(getResources().getString(R.string.confirm_text), (dialogInterface, i) -> {
                         dialogInterface.dismiss();
                         // saddr is the current position and daddr is the tapped place, passed as
                         // the strings given.
@@ -728,8 +728,8 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                                 lastLocation.getLatitude() + "," + lastLocation.getLongitude() + "&daddr=" + latitude + "," + longitude));
                         startActivity(intent);
                     })
-                    .b(getResources().getString(R.string.cancel_text), (dialog, id) -> dialog.cancel());
-            AlertDialog alert = alertDialog.b();
+                    .setNegativeButton(getResources().getString(R.string.cancel_text), (dialog, id) -> dialog.cancel());
+            AlertDialog alert = alertDialog.create();
             alert.show();
         } else {
             Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_location_cat_text), Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -144,7 +144,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             if (getActivity() == null || mMapView == null) return;
             IMapController mapController = mMapView.getController();
             GeoPoint geoPoint = new GeoPoint(lat, lon);
-            mapController.a(geoPoint);
+            mapController.animateTo(geoPoint);
         } catch (Exception e) {
             Log.e("ConstraintLayoutStates", "updateCameraLocation: " + e);
         }
@@ -158,9 +158,9 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             if (getActivity() == null || mMapView == null) return;
             GeoPoint geoPoint = new GeoPoint(lat, lon);
             Marker marker = new Marker(mMapView);
-            marker.a(selected == 0 ? ResourcesCompat.a(getActivity().getResources(), R.drawable.ic_normal_location, null) : ResourcesCompat.a(getActivity().getResources(), R.drawable.ic_selected_location, null));
+            marker.setIcon(selected == 0 ? ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_normal_location, null) : ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_selected_location, null));
             marker.setPosition(geoPoint);
-            marker.a(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+            marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             mMapView.getOverlays().add(marker);
             // The fragment is the listener, so taps reach onMarkerClick, which finds the place by
             // coordinates.
@@ -178,8 +178,8 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
         try {
             if (getActivity() == null) return;
             Context context = getActivity().getApplicationContext();
-            Configuration.getInstance().a(context, PreferenceManager.getDefaultSharedPreferences(context));
-            Configuration.getInstance().a("pelak/3.5.1");
+            Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
+            Configuration.getInstance().setUserAgentValue("pelak/3.5.1");
         } catch (Exception e) {
             Log.e("ConstraintLayoutStates", "initPrerequisiteMap: " + e);
         }
@@ -187,7 +187,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
 
     private void initMap() {
         try {
-            mMapView.setTileSource(org.osmdroid.d.b.f.a);
+            mMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
             mMapView.setBuiltInZoomControls(true);
             mMapView.setZoomRounding(true);
             mMapView.setMultiTouchControls(true);
@@ -210,8 +210,8 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             if (getActivity() == null) return;
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
-                if (androidx.core.a.a_2.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.a.a_2.b(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
 
         // A category tap clears all overlays, puts the own marker back, moves the selected flag
         // and restarts paging at page 1.
-        category_recycler.a(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
+        category_recycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 removeLastCatMarkers();
@@ -319,21 +319,21 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                 loadPlaces(selectedCategoryIndex, MapFragment.this.page);
             }
         };
-        places_recycler.a(scrollListener);
+        places_recycler.addOnScrollListener(scrollListener);
         // When the overridden method finds a view, its adapter position becomes the selected place
         // and all markers are redrawn around it.
-        new h() {
+        new LinearSnapHelper() {
             @Override
-            public View a(RecyclerView.LayoutManager layoutManager) {
-                View snapView = super.a(layoutManager);
+            public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                View snapView = super.findSnapView(layoutManager);
                 if (snapView != null) {
-                    selectedPlaceIndex = layoutManager.d(snapView);
+                    selectedPlaceIndex = layoutManager.getPosition(snapView);
                     mMapView.clearFocus();
                     showSelectedPlacesMarkers();
                 }
                 return snapView;
             }
-        }.a(places_recycler);
+        }.attachToRecyclerView(places_recycler);
     }
 
     /**
@@ -345,14 +345,14 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             if (getActivity() == null || mMapView == null) return;
             if (!myLocationMarkerAdded) {
                 IMapController mapController = mMapView.getController();
-                mapController.a(15.3); // Adjust for default zoom level
+                mapController.setZoom(15.3); // Adjust for default zoom level
 // Enter initial location
                 GeoPoint geoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
-                mapController.b(geoPoint);
+                mapController.setCenter(geoPoint);
                 myLocationMarker = new Marker(mMapView);
-                myLocationMarker.a(ResourcesCompat.a(getActivity().getResources(), R.drawable.my_location_icon_5, null));
+                myLocationMarker.setIcon(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.my_location_icon_5, null));
                 myLocationMarker.setPosition(geoPoint);
-                myLocationMarker.a(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+                myLocationMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                 mMapView.getOverlays().add(0, myLocationMarker);
                 myLocationMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                     @Override
@@ -392,9 +392,9 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
         try {
             GeoPoint geoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
             Marker myLocationMarker = new Marker(mMapView);
-            myLocationMarker.a(ResourcesCompat.a(getActivity().getResources(), R.drawable.my_location_icon_5, null));
+            myLocationMarker.setIcon(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.my_location_icon_5, null));
             myLocationMarker.setPosition(geoPoint);
-            myLocationMarker.a(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+            myLocationMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             myLocationMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker, MapView mapView) {
@@ -502,10 +502,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                             }
                         }
                         progressDialog.dismiss();
-                        places_recycler.a(new RecyclerView.OnScrollListener() {
+                        places_recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                                int snappedItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).q();
+                                int snappedItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                                 // Positions at or below 0 leave the camera where it is.
                                 if (snappedItem > 0) {
                                     double lat = Double.parseDouble(places.get(snappedItem).getLatitude());
@@ -538,7 +538,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     @Override
     public void onPlaceClick(Place ad, int position) {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        String myJson = new Gson().a(ad);
+        String myJson = new Gson().toJson(ad);
         intent.putExtra("item", myJson);
         startActivity(intent);
     }
@@ -546,10 +546,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     @Override
     public void onPhoneClick(String placeName, String placePhone) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.a(getResources().getString(R.string.fast_call_text));
-        alertDialog.b(getResources().getString(R.string.contact_with_text) + placeName)
-                .a(false)
-                .a(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getResources().getString(R.string.fast_call_text));
+        alertDialog.setMessage(getResources().getString(R.string.contact_with_text) + placeName)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.call_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -559,13 +559,13 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                         startActivity(callIntent);
                     }
                 })
-                .b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertDialog.b();
+        AlertDialog alert11 = alertDialog.create();
         alert11.show();
     }
 
@@ -573,10 +573,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     public boolean onMarkerClick(Marker marker, MapView mapView) {
         try {
             for (int i = 0; i < places.size(); i++) {
-                if (marker.b().a() == Double.valueOf(places.get(i).getLatitude()).doubleValue() && marker.b().b() == Double.valueOf(places.get(i).getLongitude()).doubleValue()) {
+                if (marker.getPosition().getLatitude() == Double.valueOf(places.get(i).getLatitude()).doubleValue() && marker.getPosition().getLongitude() == Double.valueOf(places.get(i).getLongitude()).doubleValue()) {
                     selectedPlaceIndex = i;
-                    places_recycler.c(selectedPlaceIndex);
-                    selectPlace(marker.b().a(), marker.b().b());
+                    places_recycler.scrollToPosition(selectedPlaceIndex);
+                    selectPlace(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
                     break;
                 }
             }
@@ -616,10 +616,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     @Override
     public void onRouteClick(String lat, String lng) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.a(getResources().getString(R.string.google_map_call_text));
-        alertDialog.b(getResources().getString(R.string.login_google_map_text))
-                .a(false)
-                .a(getResources().
+        alertDialog.setTitle(getResources().getString(R.string.google_map_call_text));
+        alertDialog.setMessage(getResources().getString(R.string.login_google_map_text))
+                .setCancelable(false)
+                .setPositiveButton(getResources().
                         getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -631,13 +631,13 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                         startActivity(intent);
                     }
                 })
-                .b(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertDialog.b();
+        AlertDialog alert11 = alertDialog.create();
         alert11.show();
     }
 
@@ -679,7 +679,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.g();
+        mMapView.onPause();
     }
 
     @Override
@@ -701,7 +701,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.h();
+        mMapView.onResume();
     }
 
     @Override

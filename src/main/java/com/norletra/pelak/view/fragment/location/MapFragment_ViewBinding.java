@@ -24,13 +24,13 @@ public class MapFragment_ViewBinding implements Unbinder {
     public MapFragment_ViewBinding(MapFragment target, View source) {
         this.target = target;
 
-        target.mMapView = Utils.a(source, R.id.mapView, "field 'mMapView'", MapView.class);
-        target.category_recycler = Utils.a(source, R.id.category_recycler, "field 'category_recycler'", RecyclerView.class);
-        target.places_recycler = Utils.a(source, R.id.places_recycler, "field 'places_recycler'", RecyclerView.class);
-        target.accept = Utils.a(source, R.id.accept, "field 'accept'", Button.class);
-        target.no_data = Utils.a(source, R.id.no_data, "field 'no_data'", LinearLayout.class);
-        target.data = Utils.a(source, R.id.data, "field 'data'", LinearLayout.class);
-        target.my_location = Utils.a(source, R.id.my_location, "field 'my_location'", FloatingActionButton.class);
+        target.mMapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mMapView'", MapView.class);
+        target.category_recycler = Utils.findRequiredViewAsType(source, R.id.category_recycler, "field 'category_recycler'", RecyclerView.class);
+        target.places_recycler = Utils.findRequiredViewAsType(source, R.id.places_recycler, "field 'places_recycler'", RecyclerView.class);
+        target.accept = Utils.findRequiredViewAsType(source, R.id.accept, "field 'accept'", Button.class);
+        target.no_data = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'no_data'", LinearLayout.class);
+        target.data = Utils.findRequiredViewAsType(source, R.id.data, "field 'data'", LinearLayout.class);
+        target.my_location = Utils.findRequiredViewAsType(source, R.id.my_location, "field 'my_location'", FloatingActionButton.class);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class ParentLocationFragment extends Fragment {
      * nothing before this point.
      */
     private void initMap() {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.a(R.id.main_map_frameLayout, new MapFragment());
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_map_frameLayout, new MapFragment());
+        fragmentTransaction.commit();
         sessionManager=PreferencesManager.getInstance(getActivity());
 
         add_location.setOnClickListener(new View.OnClickListener() {
@@ -94,19 +94,19 @@ public class ParentLocationFragment extends Fragment {
         if (!gpsEnabled) {
             //if gps disable , show alert dialog to user
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.b(getResources().getString(R.string.check_gps_text));
-            builder.a(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.check_gps_text));
+            builder.setPositiveButton(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
-                    MainActivity.bottomBar.a(0,true);
+                    MainActivity.bottomBar.selectTabAtPosition(0,true);
                 }
             });
 
-            builder.b(getResources().getString(R.string.cancel_text), null);
+            builder.setNegativeButton(getResources().getString(R.string.cancel_text), null);
 
-            builder.c();
+            builder.show();
         } else {
             //check permission
             permissions = new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION,READ_EXTERNAL_STORAGE};

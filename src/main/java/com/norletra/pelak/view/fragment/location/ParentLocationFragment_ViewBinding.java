@@ -15,8 +15,18 @@ public class ParentLocationFragment_ViewBinding implements Unbinder {
     public ParentLocationFragment_ViewBinding(ParentLocationFragment target, View source) {
         this.target = target;
 
-        target.add_location = Utils.a(source, R.id.add_location, "field 'add_location'", ImageView.class);
-        target.frameLayout = Utils.a(source, R.id.main_map_frameLayout, "field 'frameLayout'", FrameLayout.class);
+        target.add_location = Utils.findRequiredViewAsType(source, R.id.add_location, "field 'add_location'", ImageView.class);
+        target.frameLayout = Utils.findRequiredViewAsType(source, R.id.main_map_frameLayout, "field 'frameLayout'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        ParentLocationFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.add_location = null;
+        target.frameLayout = null;
     }
 
 }

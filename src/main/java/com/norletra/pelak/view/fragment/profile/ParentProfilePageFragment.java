@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.google.android.material.navigation.NavigationView;
@@ -134,21 +134,21 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
     private void showRemoveConfirmation(final int i, final int placeId) {
         // removePlace2 runs only from the yes-button callback.
         new MaterialStyledDialog.Builder(getActivity())
-                .a(getResources().getString(R.string.remove_place_text))
-                .b(getResources().getString(R.string.are_you_sure_remove_place_text))
-                .a(Style.HEADER_WITH_ICON)
-                .a(Integer.valueOf(R.drawable.ic_report_white))
-                .a(R.color.md_red_400)
-                .a(Boolean.valueOf(true))
-                .c(getResources().getString(R.string.yes_text))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .setTitle(getResources().getString(R.string.remove_place_text))
+                .setDescription(getResources().getString(R.string.are_you_sure_remove_place_text))
+                .setStyle(Style.HEADER_WITH_ICON)
+                .setIcon(Integer.valueOf(R.drawable.ic_report_white))
+                .setHeaderColor(R.color.md_red_400)
+                .withDialogAnimation(Boolean.valueOf(true))
+                .setPositiveText(getResources().getString(R.string.yes_text))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         removePlace2(i, placeId);
                     }
                 })
-                .d(getResources().getString(R.string.no_text))
-                .b();
+                .setNegativeText(getResources().getString(R.string.no_text))
+                .show();
     }
 
     /**
@@ -201,7 +201,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
 
             }
         };
-        recyclerViewMain.a(scrollListener);
+        recyclerViewMain.addOnScrollListener(scrollListener);
         showContent();
     }
 
@@ -284,7 +284,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
 
     private void editPlace(Place place, int i) {
         Intent intent = new Intent(getActivity(), AddLocationActivity.class);
-        intent.putExtra("data", new com.google.a.e().a(place));
+        intent.putExtra("data", new com.google.gson.Gson().toJson(place));
         // The result returns to onActivityResult under request code 108, which must match the
         // check there.
         startActivityForResult(intent, 108);
@@ -296,7 +296,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
         imageButtonOpenNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
         setupNavigationHeader();
@@ -307,7 +307,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
      * user.
      */
     private void setupNavigationHeader() {
-        View v = navigationView.c(0);
+        View v = navigationView.getHeaderView(0);
         TextView userNameTextView = v.findViewById(R.id.user_name_textView);
         userNameTextView.setText(userProfile.getUsername());
 
@@ -315,7 +315,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
         userPhoneTextView.setText(userProfile.getPhone());
 
         CircleImageView userAvatarImageView = v.findViewById(R.id.user_imageView);
-        t.a(getActivity()).a(userProfile.getAvatar()).a(userAvatarImageView);
+        Picasso.with(getActivity()).load(userProfile.getAvatar()).into(userAvatarImageView);
 
         // Settings and About go through the shared transaction below and hide the bottom bar.
         // Logout returns early without hiding it. Unknown items do nothing.
@@ -323,16 +323,16 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
 
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
 
                 switch (item.getItemId()) {
                     case R.id.nav_cat_setting:
-                        fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new SettingsFragment()).a("profile_parent");
+                        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new SettingsFragment()).addToBackStack("profile_parent");
                         break;
                     case R.id.nav_about_page:
-                        fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.contentContainer, new AboutFragment()).a("about_page");
+                        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.contentContainer, new AboutFragment()).addToBackStack("about_page");
                         break;
                     case R.id.nav_exit:
                         confirmLogout();
@@ -340,7 +340,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                     default:
                         return true;
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
                 MainActivity.bottomBar.setVisibility(View.GONE);
                 return true;
             }
@@ -407,14 +407,14 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
 
     private void confirmLogout() {
         new MaterialStyledDialog.Builder(getActivity())
-                .a(getResources().getString(R.string.exit_account_text))
-                .b(getResources().getString(R.string.are_you_sure_exit_account_text))
-                .a(Style.HEADER_WITH_ICON)
-                .a(Integer.valueOf(R.drawable.ic_account_circle))
-                .a(R.color.colorAccentLight)
-                .a(Boolean.valueOf(true))
-                .c(getResources().getString(R.string.yes_text))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .setTitle(getResources().getString(R.string.exit_account_text))
+                .setDescription(getResources().getString(R.string.are_you_sure_exit_account_text))
+                .setStyle(Style.HEADER_WITH_ICON)
+                .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                .setHeaderColor(R.color.colorAccentLight)
+                .withDialogAnimation(Boolean.valueOf(true))
+                .setPositiveText(getResources().getString(R.string.yes_text))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Preferences are cleared first; then the app restarts at the splash
@@ -424,8 +424,8 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                         getActivity().finish();
                     }
                 })
-                .d(getResources().getString(R.string.cancel_text_main))
-                .b();
+                .setNegativeText(getResources().getString(R.string.cancel_text_main))
+                .show();
 
     }
 
@@ -475,9 +475,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
         // EditMyProfileFragment receives login_type 0 when opened from this screen.
         bundle.putInt("login_type", 0);
         fragment.setArguments(bundle);
-        fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.contentContainer, fragment).a("edit_profile");
-        fragmentTransaction.c();
+        fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.contentContainer, fragment).addToBackStack("edit_profile");
+        fragmentTransaction.commit();
         // The bottom bar is hidden while the edit screen is on top, matching the drawer's settings
         // and about paths.
         MainActivity.bottomBar.setVisibility(View.GONE);
@@ -491,14 +491,14 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
     @Override
     public void onPlaceClick(final Place place, final int i) {
         new MaterialStyledDialog.Builder(getActivity())
-                .a(place.getName())
-                .b(getResources().getString(R.string.what_are_you_going))
-                .a(Style.HEADER_WITH_ICON)
-                .a(Integer.valueOf(R.drawable.ic_place_black))
-                .a(R.color.colorAccentLight)
-                .a(Boolean.valueOf(true))
-                .c(getResources().getString(R.string.add_location_edit_text))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .setTitle(place.getName())
+                .setDescription(getResources().getString(R.string.what_are_you_going))
+                .setStyle(Style.HEADER_WITH_ICON)
+                .setIcon(Integer.valueOf(R.drawable.ic_place_black))
+                .setHeaderColor(R.color.colorAccentLight)
+                .withDialogAnimation(Boolean.valueOf(true))
+                .setPositiveText(getResources().getString(R.string.add_location_edit_text))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         editPlace(place, i);
@@ -506,15 +506,15 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
 
 
                 })
-                .d(getResources().getString(R.string.remove_text))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .setNegativeText(getResources().getString(R.string.remove_text))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         showRemoveConfirmation(i, place.getId());
                     }
                 })
-                .e(getResources().getString(R.string.see_text))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .setNeutralText(getResources().getString(R.string.see_text))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Only accepted places (publicity "1") open the detail screen. Others get
@@ -522,14 +522,14 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                         if (place.getPublicity().equals("1")) {
 
                             Intent intent = new Intent(getActivity(), DetailActivity.class);
-                            intent.putExtra("item", new com.google.a.e().a(place));
+                            intent.putExtra("item", new com.google.gson.Gson().toJson(place));
                             startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.not_confirm_place_text), Toast.LENGTH_LONG).show();
                         }
                     }
                 })
-                .b();
+                .show();
     }
 
     @Override

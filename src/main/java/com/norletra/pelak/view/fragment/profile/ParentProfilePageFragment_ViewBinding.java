@@ -23,17 +23,33 @@ public class ParentProfilePageFragment_ViewBinding implements Unbinder {
     public ParentProfilePageFragment_ViewBinding(ParentProfilePageFragment target, View source) {
         this.target = target;
 
-        target.drawerLayout = Utils.a(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        target.navigationView = Utils.a(source, R.id.navigation_view, "field 'navigationView'",  NavigationView.class);
-        target.progressBarMain = Utils.a(source,R.id.main_progress_bar, "field 'progressBarMain'", AVLoadingIndicatorView.class);
-        target.recyclerViewMain = Utils.a(source,R.id.user_post_recyclerView, "field 'recyclerViewMain'", RecyclerView.class);
-        target.relativeLayoutNotLogin = Utils.a(source,R.id.not_login_relative, "field 'relativeLayoutNotLogin'", RelativeLayout.class);
-        target.buttonLogin = Utils.a(source, R.id.login_button, "field 'buttonLogin'", Button.class);
-        target.imageButtonOpenNavigation=Utils.a(source, R.id.navigation_imageButton, "field 'imageButtonOpenNavigation'", ImageButton.class);
-        target.textViewNotAddedPlace = Utils.a(source, R.id.notAdded_place_textView, "field 'textViewNotAddedPlace'",  TextView.class);
-        target.relativeLayoutMainRecycler = Utils.a(source,R.id.recyclerView_relativeLayout, "field 'relativeLayoutMainRecycler'", RelativeLayout.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.navigationView = Utils.findRequiredViewAsType(source, R.id.navigation_view, "field 'navigationView'",  NavigationView.class);
+        target.progressBarMain = Utils.findRequiredViewAsType(source,R.id.main_progress_bar, "field 'progressBarMain'", AVLoadingIndicatorView.class);
+        target.recyclerViewMain = Utils.findRequiredViewAsType(source,R.id.user_post_recyclerView, "field 'recyclerViewMain'", RecyclerView.class);
+        target.relativeLayoutNotLogin = Utils.findRequiredViewAsType(source,R.id.not_login_relative, "field 'relativeLayoutNotLogin'", RelativeLayout.class);
+        target.buttonLogin = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'buttonLogin'", Button.class);
+        target.imageButtonOpenNavigation=Utils.findRequiredViewAsType(source, R.id.navigation_imageButton, "field 'imageButtonOpenNavigation'", ImageButton.class);
+        target.textViewNotAddedPlace = Utils.findRequiredViewAsType(source, R.id.notAdded_place_textView, "field 'textViewNotAddedPlace'",  TextView.class);
+        target.relativeLayoutMainRecycler = Utils.findRequiredViewAsType(source,R.id.recyclerView_relativeLayout, "field 'relativeLayoutMainRecycler'", RelativeLayout.class);
 
     }
 
+    @Override
+    public void unbind() {
+        ParentProfilePageFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.drawerLayout = null;
+        target.navigationView = null;
+        target.progressBarMain = null;
+        target.recyclerViewMain = null;
+        target.relativeLayoutNotLogin = null;
+        target.buttonLogin = null;
+        target.imageButtonOpenNavigation = null;
+        target.textViewNotAddedPlace = null;
+        target.relativeLayoutMainRecycler = null;
+    }
 
 }

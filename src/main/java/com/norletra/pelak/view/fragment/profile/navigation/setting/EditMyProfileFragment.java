@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.norletra.pelak.R;
 import com.norletra.pelak.model.ApiResponse;
 import com.norletra.pelak.model.User;
@@ -168,17 +168,17 @@ public class EditMyProfileFragment extends Fragment {
     progressDialog.show();
     // Each text field is sent as its own form part, including empty ones.
     RequestBody activePart = RequestBody.create(
-            MediaType.a("multipart/form-data"), active);
+            MediaType.parse("multipart/form-data"), active);
     RequestBody userNamePart = RequestBody.create(
-            MediaType.a("multipart/form-data"), userName);
+            MediaType.parse("multipart/form-data"), userName);
     RequestBody namePart = RequestBody.create(
-            MediaType.a("multipart/form-data"), name);
+            MediaType.parse("multipart/form-data"), name);
     RequestBody emailPart = RequestBody.create(
-            MediaType.a("multipart/form-data"), email);
+            MediaType.parse("multipart/form-data"), email);
     RequestBody instagramPart = RequestBody.create(
-            MediaType.a("multipart/form-data"), instagram);
+            MediaType.parse("multipart/form-data"), instagram);
     RequestBody addressPart = RequestBody.create(
-            MediaType.a("multipart/form-data"), address);
+            MediaType.parse("multipart/form-data"), address);
 
     PelakService uploadService = RetrofitClient.createService(PelakService.class);
     Call<ResponseBody> callUpload = uploadService
@@ -276,8 +276,8 @@ public class EditMyProfileFragment extends Fragment {
   private void fillViews() {
     if (userProfile != null) {
       userId = userProfile.getId();
-      t.a(getActivity())
-              .a(userProfile.getAvatar()).a(userAvatar);
+      Picasso.with(getActivity())
+              .load(userProfile.getAvatar()).into(userAvatar);
       editTextUserPhone.setText(userProfile.getPhone());
       editTextUserName.setText(userProfile.getUsername());
       editTextName.setText(userProfile.getName());
@@ -371,14 +371,14 @@ public class EditMyProfileFragment extends Fragment {
     if (requestCode == 1003 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
       imageUri = data.getData();
       CropImage.activity(imageUri)
-              .a(getResources().getColor(R.color.primaryText))
-              .a(getResources().getString(R.string.confirm_text))
-              .a(false)
-              .a(4, 4).start(this.getContext(), this);
+              .setActivityMenuIconColor(getResources().getColor(R.color.primaryText))
+              .setCropMenuCropButtonTitle(getResources().getString(R.string.confirm_text))
+              .setAllowFlipping(false)
+              .setAspectRatio(4, 4).start(this.getContext(), this);
     } else if (requestCode == 203) {
       CropImage.ActivityResult result = CropImage.getActivityResult(data);
       if (resultCode == Activity.RESULT_OK) {
-        Uri resultUri = result.b();
+        Uri resultUri = result.getUri();
         try {
           originalBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri);
           // The 200-pixel copy is only shown on screen; the upload uses the full bytes of the
@@ -387,14 +387,14 @@ public class EditMyProfileFragment extends Fragment {
           userAvatar.setImageBitmap(scaledBitmap);
           InputStream imageStream = getActivity().getContentResolver().openInputStream(resultUri);
           byte[] imageBytes = readBytes(imageStream);
-          avatarBody = RequestBody.create(MediaType.a("image/*"), imageBytes);
+          avatarBody = RequestBody.create(MediaType.parse("image/*"), imageBytes);
           avatarPart = MultipartBody.Part.createFormData(
                   "avatar", "avatar-" + (new Date()).getTime() + ".jpg", avatarBody);
         } catch (IOException e) {
           Log.e("edit_profile_fragment", "onActivityResult: " + e);
         }
       } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-        Exception error = result.c();
+        Exception error = result.getError();
         Log.e("edit_profile_fragment", "onActivityResult: " + error);
       }
     }

@@ -41,10 +41,10 @@ public class SettingsFragment extends Fragment {
       public void onClick(View view) {
         // Each click builds a fresh transaction; the back-stack entry lets back return to this
         // menu.
-        transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.contentContainer, new ChangeLanguageFragment())
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentContainer, new ChangeLanguageFragment())
                 .addToBackStack("settings_page");
-        transaction.c();
+        transaction.commit();
       }
     });
     TextView editProfileText = rootView.findViewById(R.id.edit_profile_textView);
@@ -57,10 +57,10 @@ public class SettingsFragment extends Fragment {
         // destroyed; this fragment's own onDestroy shows it instead.
         bundle.putInt("login_type", 1);
         fragment.setArguments(bundle);
-        transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.contentContainer, fragment)
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentContainer, fragment)
                 .addToBackStack("edit_my_profile");
-        transaction.c();
+        transaction.commit();
       }
     });
     TextView exitText = rootView.findViewById(R.id.exitAccount_textView);
@@ -77,14 +77,14 @@ public class SettingsFragment extends Fragment {
    */
   private void showExitDialog() {
     new MaterialStyledDialog.Builder(getActivity())
-            .a(getResources().getString(R.string.exit_account_text))
-            .b(getResources().getString(R.string.are_you_sure_exit_account_text))
+            .setTitle(getResources().getString(R.string.exit_account_text))
+            .setDescription(getResources().getString(R.string.are_you_sure_exit_account_text))
             .setStyle(Style.HEADER_WITH_ICON)
-            .a(Integer.valueOf(R.drawable.ic_account_circle))
-            .a(R.color.colorAccentLight)
-            .a(true)
-            .c(getResources().getString(R.string.yes_text))
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+            .setHeaderColor(R.color.colorAccentLight)
+            .withDialogAnimation(true)
+            .setPositiveText(getResources().getString(R.string.yes_text))
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Clears every stored preference, then restarts from the splash screen and
@@ -94,8 +94,8 @@ public class SettingsFragment extends Fragment {
                 getActivity().finish();
               }
             })
-            .d(getResources().getString(R.string.cancel_text_main))
-            .b();
+            .setNegativeText(getResources().getString(R.string.cancel_text_main))
+            .show();
   }
 
   @Override

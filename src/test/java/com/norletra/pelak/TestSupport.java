@@ -1,0 +1,92 @@
+package com.norletra.pelak;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norletra.pelak.model.User;
+import com.norletra.pelak.repository.remote.PreferencesManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.PelakServer;
+
+/** What the jobs' tests share: the stand-in server, the device's state, and waiting for the app. */
+public final class TestSupport {
+
+    private static PelakServer server;
+
+    private TestSupport() {
+    }
+
+    /** Points the app at the stand-in server, started here on a free port unless pelak.server names one. */
+    public static void startServer() {
+        if (server == null && System.getProperty("pelak.server") == null) {
+            server = PelakServer.start(0);
+            System.setProperty("pelak.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+    }
+
+    public static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive from the network. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GPS on, location permissions held, and a fix at the given point. */
+    public static void gpsAt(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Signs in as a user of the server's data, as LoginActivity leaves it. */
+    public static void signIn(String phone) {
+        User user = new User();
+        user.setPhone(phone);
+        PreferencesManager.getInstance(app()).saveString("phone", phone);
+        PreferencesManager.getInstance(app()).saveUserProfile(user);
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+}
