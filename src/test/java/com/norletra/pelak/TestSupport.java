@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.norletra.pelak.model.User;
 import com.norletra.pelak.repository.remote.PreferencesManager;
@@ -41,7 +44,7 @@ public final class TestSupport {
     }
 
     public static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive from the network. */
@@ -80,6 +83,29 @@ public final class TestSupport {
         user.setPhone(phone);
         PreferencesManager.getInstance(app()).saveString("phone", phone);
         PreferencesManager.getInstance(app()).saveUserProfile(user);
+    }
+
+    /** Clicks the first view under root that shows the given text, as a person's tap would. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the activity that the given one started last, as Android would. */
