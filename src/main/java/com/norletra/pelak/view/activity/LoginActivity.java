@@ -100,6 +100,7 @@ public class LoginActivity extends LanguageActivity {
             // Step 1: phone number
             message.setText(getResources().getString(R.string.login_intro_phone_text));
             phone.setHint(getResources().getString(R.string.login_phone_text));
+            phone.setFilters(new InputFilter[0]);
             phone.setText(phoneNumber);
         } else {
             // Step 2: verification code
