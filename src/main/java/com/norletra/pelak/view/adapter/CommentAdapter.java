@@ -94,11 +94,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The index passed on is the last entry after the append. For example, 5 existing plus 3 new
-     * gives 7. With both lists empty it is -1.
+     * The range passed on is the appended entries. For example, 5 existing plus 3 new gives 5..7.
      */
     public void addComments(List<Comment> comments) {
         this.comments.addAll(comments);
-        notifyItemInserted(this.comments.size() - 1);
+        notifyItemRangeInserted(this.comments.size() - comments.size(), comments.size());
     }
 }
