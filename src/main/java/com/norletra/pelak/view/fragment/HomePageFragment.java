@@ -140,6 +140,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                     location = new Location("");
                     location.setLatitude(0);
                     location.setLongitude(0);
+                    setupClickListeners();
 
                     // Adapters must exist before loadOffers, because its callback calls
                     // offersAdapter.setPlaces.
