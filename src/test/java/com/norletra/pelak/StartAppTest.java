@@ -1,7 +1,6 @@
 package com.norletra.pelak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletra.pelak.view.activity.AppIntroActivity;
 import com.norletra.pelak.view.activity.MainActivity;
@@ -50,14 +51,18 @@ public class StartAppTest {
         TestSupport.clickText(intro.getWindow().getDecorView(), intro.getString(R.string.skip_text));
 
         MainActivity main = TestSupport.next(intro, MainActivity.class).get();
-        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer));
         assertEquals(HomePageFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getClass());
-        TestSupport.waitFor(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecyclerView offers = main.findViewById(R.id.recyclerViewOffers);
+        TestSupport.waitFor(() -> offers.getChildCount() > 0);
 
+        // A drawing by hand gets no frame clock, so the rows' fade-in would stay at its first, clear frame.
+        for (int row : new int[]{R.id.recyclerViewOffers, R.id.recyclerViewTiming, R.id.recyclerViewBuy, R.id.recyclerViewRec}) {
+            ((RecyclerView) main.findViewById(row)).setLayoutAnimation(null);
+        }
         View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
