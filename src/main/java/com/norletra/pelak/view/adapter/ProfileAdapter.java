@@ -215,8 +215,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void removePlace(int position) {
         if (places != null) {
             places.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, places.size());
+            notifyItemRemoved(position + 1);
+            notifyItemRangeChanged(position + 1, places.size());
         }
     }
 
