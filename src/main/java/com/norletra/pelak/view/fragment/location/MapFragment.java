@@ -575,7 +575,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             for (int i = 0; i < places.size(); i++) {
                 if (marker.getPosition().getLatitude() == Double.valueOf(places.get(i).getLatitude()).doubleValue() && marker.getPosition().getLongitude() == Double.valueOf(places.get(i).getLongitude()).doubleValue()) {
                     selectedPlaceIndex = i;
-                    places_recycler.scrollToPosition(selectedPlaceIndex);
+                    places_recycler.smoothScrollToPosition(selectedPlaceIndex);
                     selectPlace(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
                     break;
                 }
