@@ -40,6 +40,7 @@ public class SearchTest {
     /** MainActivity in the given language (1 fa, 2 en), then a tap on the search tab. */
     private void openSearch(int language, boolean fix) {
         TestSupport.startServer();
+        TestSupport.waitFor(TestSupport::answered);
         if (fix) TestSupport.gpsAt(35.70, 51.40);
         PreferencesManager.getInstance(TestSupport.app()).saveInt("language_id", language);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,8 +85,9 @@ public class SearchTest {
         waitForAnswer();
     }
 
+    /** Also waits out the next-page call a short first page makes, so no stale answer lands in the next step. */
     private void waitForAnswer() {
-        TestSupport.waitFor(() -> shown(R.id.search_recycler) || shown(R.id.no_place_textView));
+        TestSupport.waitFor(() -> TestSupport.answered() && (shown(R.id.search_recycler) || shown(R.id.no_place_textView)));
     }
 
     private View row(int position) {
@@ -210,7 +212,7 @@ public class SearchTest {
             search("10");
             assertEquals(10, results().getAdapter().getItemCount());
             results().scrollBy(0, 100000);
-            TestSupport.waitFor(() -> results().getAdapter().getItemCount() == 19);
+            TestSupport.waitFor(() -> TestSupport.answered() && results().getAdapter().getItemCount() == 19);
         }
     }
 

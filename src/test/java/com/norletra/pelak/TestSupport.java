@@ -18,12 +18,17 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.norletra.pelak.model.User;
+import com.norletra.pelak.repository.remote.RetrofitClient;
 import com.norletra.pelak.repository.remote.PreferencesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import stubserver.PelakServer;
 
@@ -114,5 +119,19 @@ public final class TestSupport {
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Whether every call the app sent has been answered and its callback has run (for waitFor). */
+    public static boolean answered() {
+        try {
+            Field client = RetrofitClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
