@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,26 +43,9 @@ public class SearchTest {
         if (fix) TestSupport.gpsAt(35.70, 51.40);
         PreferencesManager.getInstance(TestSupport.app()).saveInt("language_id", language);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.getWindow().getDecorView(), main.getString(R.string.tab_search_title));
+        TestSupport.clickText(main.getWindow().getDecorView(), main.getString(R.string.tab_search_title));
         assertEquals(SearchRootFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getClass());
         root = main.findViewById(R.id.contentContainer);
-    }
-
-    /** A tap on the text, taken by the nearest view under it that has a click listener. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no view shows " + text, view != null);
-        while (!view.performClick()) view = (View) view.getParent();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private EditText query() {
@@ -113,13 +95,13 @@ public class SearchTest {
         assertTrue(shown(R.id.tag_recyclerView));
         RecyclerView tags = root.findViewById(R.id.tag_recyclerView);
         assertEquals(new CategoryProvider().loadCategories().size(), tags.getAdapter().getItemCount());
-        assertTrue(find(root, "coffee shop") == null);
-        tap(root, "کافی شاپ");
+        assertTrue(TestSupport.findText(root, "coffee shop") == null);
+        TestSupport.clickText(root, "کافی شاپ");
         waitForAnswer();
         assertEquals("Cafe Lale", rowText(0, R.id.title));
 
         openSearch(2, true);
-        assertTrue(find(root, "coffee shop") != null && find(root, "کافی شاپ") == null);
+        assertTrue(TestSupport.findText(root, "coffee shop") != null && TestSupport.findText(root, "کافی شاپ") == null);
     }
 
     @Test
@@ -128,7 +110,7 @@ public class SearchTest {
         search("Lale");
         assertTrue(shown(R.id.search_recycler));
 
-        tap(root, main.getString(R.string.search_with_tag_text));
+        TestSupport.clickText(root, main.getString(R.string.search_with_tag_text));
         assertEquals(main.getString(R.string.search_with_tag_text), query().getHint().toString());
         assertEquals("", query().getText().toString());
         assertEquals(0, results().getAdapter().getItemCount());
@@ -137,7 +119,7 @@ public class SearchTest {
         assertEquals(3, results().getAdapter().getItemCount());
         assertEquals("Laleh Park", rowText(0, R.id.title));
 
-        tap(root, main.getString(R.string.search_text));
+        TestSupport.clickText(root, main.getString(R.string.search_text));
         assertEquals(0, results().getAdapter().getItemCount());
         assertEquals(main.getString(R.string.search_text), query().getHint().toString());
         assertTrue(shown(R.id.tag_recyclerView) && !shown(R.id.main_progress_bar));
@@ -195,7 +177,7 @@ public class SearchTest {
     @Test
     public void tapOnTagSearchesIt() {
         openSearch(2, true);
-        tap(root, "restaurant");
+        TestSupport.clickText(root, "restaurant");
         waitForAnswer();
         assertEquals("رستوران", query().getText().toString());
         assertEquals(main.getString(R.string.search_with_tag_text), query().getHint().toString());

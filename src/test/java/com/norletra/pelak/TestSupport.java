@@ -90,15 +90,18 @@ public final class TestSupport {
         PreferencesManager.getInstance(app()).saveUserProfile(user);
     }
 
-    /** Clicks the first view under root that shows the given text, as a person's tap would. */
+    /**
+     * Clicks the first view under root that shows the given text, as a person's tap would: the tap is
+     * taken by the nearest view under it that has a click listener.
+     */
     public static void clickText(View root, String text) {
         View view = findText(root, text);
         assertTrue("no view shows " + text, view != null);
-        view.performClick();
+        while (!view.performClick() && view.getParent() instanceof View) view = (View) view.getParent();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
