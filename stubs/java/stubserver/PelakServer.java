@@ -1,5 +1,6 @@
 // Stands in for the app's backend (not available here): serves the paths and fields PelakService sends,
-// in memory, seeded from stubs/data.json (system property pelak.data overrides the path).
+// in memory, seeded from stubs/data.json (system property pelak.data overrides the path). It also plays the SMS
+// service: each sign-in code is printed on the console.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -201,6 +202,7 @@ public class PelakServer {
         }
         String code = String.format("%04d", random.nextInt(10000));
         user.addProperty("code", code);
+        System.out.println("SMS to " + phone + ": " + code);
         JsonObject data = new JsonObject();
         data.addProperty("code", code);
         return ok(data);

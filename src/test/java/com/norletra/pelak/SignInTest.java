@@ -83,7 +83,8 @@ public class SignInTest {
 
     @Test
     public void rightCodeSignsInAndOpensMain() {
-        String code = requestCode("09125550001");
+        // A user of stubs/data.json who has a name.
+        String code = requestCode("09120000002");
         assertEquals("", phone.getText().toString());
         assertEquals(login.getString(R.string.four_digit_code_text), phone.getHint().toString());
         TestSupport.gpsAt(35.70, 51.40);
@@ -92,9 +93,9 @@ public class SignInTest {
         assertEquals(login.getString(R.string.welcome_text), ShadowToast.getTextOfLatestToast());
         PreferencesManager preferences = PreferencesManager.getInstance(TestSupport.app());
         assertEquals("true", preferences.getString("logged"));
-        assertEquals("09125550001", preferences.getString("phone"));
+        assertEquals("09120000002", preferences.getString("phone"));
         User user = preferences.getUserProfile();
-        assertEquals("09125550001", user.getPhone());
+        assertEquals("Sara Ahmadi", user.getName());
         assertTrue(user.getId() != 0);
         assertNotNull(TestSupport.next(login, MainActivity.class).get());
     }
@@ -155,10 +156,12 @@ public class SignInTest {
     }
 
     @Test
-    public void completeProfileWithCroppedAvatar() throws Exception {
+    public void newAccountCompletesProfileWithCroppedAvatar() throws Exception {
         String number = "09125550006";
-        RetrofitClient.createService(PelakService.class).login(number).execute();
-        CheckProfileActivity check = openCheckProfile(number);
+        type(requestCode(number));
+        TestSupport.waitFor(login::isFinishing);
+        CheckProfileActivity check = TestSupport.next(login, CheckProfileActivity.class).get();
+        TestSupport.waitFor(() -> check.findViewById(R.id.main_scroll_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, check.findViewById(R.id.save_info_button).getVisibility());
         assertEquals(number, text(check, R.id.userPhone_editText));
         assertTrue(text(check, R.id.userName_editText).startsWith("user"));

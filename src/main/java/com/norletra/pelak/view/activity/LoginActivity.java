@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -121,7 +122,8 @@ public class LoginActivity extends LanguageActivity {
     }
 
     /**
-     * Fetches user info by phone number and, on success, stores it and navigates to the main screen.
+     * Fetches user info by phone number and, on success, stores it and navigates to the main screen,
+     * or to the profile form while the account has no name yet.
      */
     private void fetchUserInfo() {
         if (NetworkUtils.isConnected(LoginActivity.this)) {
@@ -147,7 +149,9 @@ public class LoginActivity extends LanguageActivity {
                                 preferences.saveString("phone", phoneNumber);
                                 progressDialog.dismiss();
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.welcome_text), Toast.LENGTH_LONG).show();
-                                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                                startActivity(TextUtils.isEmpty(user.getName())
+                                        ? new Intent(LoginActivity.this, CheckProfileActivity.class).putExtra("phone_number", phoneNumber)
+                                        : new Intent(LoginActivity.this, MainActivity.class));
                                 finish();
                             } else {
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
