@@ -99,6 +99,7 @@ public class SearchTest {
         TestSupport.clickText(root, "کافی شاپ");
         waitForAnswer();
         assertEquals("Cafe Lale", rowText(0, R.id.title));
+        assertTrue(rowText(0, R.id.address).matches("[۰-۹]+ " + main.getString(R.string.distance_to_me_metter_cat_text)));
 
         openSearch(2, true);
         assertTrue(TestSupport.findText(root, "coffee shop") != null && TestSupport.findText(root, "کافی شاپ") == null);

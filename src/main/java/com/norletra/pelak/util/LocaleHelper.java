@@ -9,11 +9,11 @@ import java.util.Locale;
 public class LocaleHelper {
 
     /**
-     * Switches the given context's resources, and the default Locale, to the language in place.
+     * Switches the given context's resources to the language in place. The default Locale stays the
+     * system's, which language_id 0 follows.
      */
     public static void setLocale(Context context, String language) {
         Locale locale = new Locale(language);
-        Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);

@@ -18,8 +18,10 @@ import com.norletra.pelak.R;
 import com.norletra.pelak.model.Place;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists places in one layout chosen by the constructor's viewType: 0 is search, 1 is map, 2 is
@@ -44,18 +46,20 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // value is a number as text, and parseFloat throws on null or non-numeric input. The
         // result is null whenever context is null.
         float tempDis = Float.parseFloat(value);
+        // Digits follow the app's language, as its resources hold it.
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(context != null ? context.getResources().getConfiguration().locale : Locale.getDefault());
 
         if (tempDis >= 1000) {
             // Example: "1534" becomes 1.534, which is formatted as "1.53" and shown as "1/53"
             // followed by distance_to_me_cat_text.
-            String distance = new DecimalFormat("###########.##").format(tempDis / 1000).replace(".", "/");
+            String distance = new DecimalFormat("###########.##", symbols).format(tempDis / 1000).replace(".", "/");
             if (context != null) {
                 return distance + " " + context.getResources().getString(R.string.distance_to_me_cat_text);
             } else return null;
         } else {
             // No fraction digits, rounded half-even: "850.7" becomes "851" followed by
             // distance_to_me_metter_cat_text.
-            String distance = new DecimalFormat("###########").format(tempDis).replace(".", "/");
+            String distance = new DecimalFormat("###########", symbols).format(tempDis).replace(".", "/");
             if (context != null) {
                 return distance + " " + context.getResources().getString(R.string.distance_to_me_metter_cat_text);
             } else return null;
