@@ -225,7 +225,8 @@ public class PlacePageTest {
         d.findViewById(R.id.location).performClick();
         assertEquals(Uri.parse("http://maps.google.com/maps?saddr=35.7,51.4&daddr=35.7012,51.401"), confirm(d).getData());
 
-        View bookmark = d.findViewById(R.id.bookmarkPlace_imageButton);
+        // The share button follows the bookmark button and its word.
+        View bookmark = (View) d.findViewById(R.id.bookmarkPlace_imageButton).getParent();
         ViewGroup bar = (ViewGroup) bookmark.getParent();
         bar.getChildAt(bar.indexOfChild(bookmark) + 1).performClick();
         Intent chooser = shadowOf(d).getNextStartedActivity();
