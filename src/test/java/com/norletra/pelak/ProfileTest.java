@@ -3,7 +3,6 @@ package com.norletra.pelak;
 import static com.norletra.pelak.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -359,27 +358,32 @@ public class ProfileTest {
         click(R.id.farsi_lang_textView);
         assertEquals(1, prefs().getInt("language_id"));
         assertTrue(main.isFinishing());
-        SplashScreenActivity splash = TestSupport.next(main, SplashScreenActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        main = TestSupport.next(splash, MainActivity.class).get();
+        restart();
         TestSupport.clickText(main.getWindow().getDecorView(), "پروفایل");
 
         // System default after Persian follows the device's language (English here), not Persian.
         drawer(R.id.nav_cat_setting);
         tap(R.string.change_language_text);
-        assertNotNull(((TextView) main.findViewById(R.id.farsi_lang_textView)).getCompoundDrawables()[2]);
-        assertNull(((TextView) main.findViewById(R.id.default_lang_textView)).getCompoundDrawables()[2]);
+        assertTrue(checked(R.id.farsi_lang_textView) && !checked(R.id.default_lang_textView));
         click(R.id.default_lang_textView);
         assertEquals(0, prefs().getInt("language_id"));
-        splash = TestSupport.next(main, SplashScreenActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        main = TestSupport.next(splash, MainActivity.class).get();
+        restart();
         TestSupport.clickText(main.getWindow().getDecorView(), "Profile");
         drawer(R.id.nav_cat_setting);
         tap(R.string.change_language_text);
         assertEquals("Profile", main.getString(R.string.tab_profile_title));
-        assertNotNull(((TextView) main.findViewById(R.id.default_lang_textView)).getCompoundDrawables()[2]);
-        assertNull(((TextView) main.findViewById(R.id.farsi_lang_textView)).getCompoundDrawables()[2]);
+        assertTrue(checked(R.id.default_lang_textView) && !checked(R.id.farsi_lang_textView));
+    }
+
+    /** The splash screen that a language choice starts, then the main screen it opens. */
+    private void restart() {
+        SplashScreenActivity splash = TestSupport.next(main, SplashScreenActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main = TestSupport.next(splash, MainActivity.class).get();
+    }
+
+    private boolean checked(int language) {
+        return ((TextView) main.findViewById(language)).getCompoundDrawables()[2] != null;
     }
 
     @Test
