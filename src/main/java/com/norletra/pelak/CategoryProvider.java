@@ -96,7 +96,7 @@ public class CategoryProvider {
             Category2 category = new Category2();
             category.setId(181);
             category.setName("عصرونه");
-            category.setEnglishName("snake");
+            category.setEnglishName("snack");
             categories.add(category);
         }
         {

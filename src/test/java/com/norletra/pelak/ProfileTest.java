@@ -1,6 +1,7 @@
 package com.norletra.pelak;
 
 import static com.norletra.pelak.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -190,8 +191,17 @@ public class ProfileTest {
         assertEquals(10, rows());
         assertEquals("Street Place 1", text(row(1), R.id.address));
         assertEquals(main.getString(R.string.waiting_for_confirm), text(row(1), R.id.place_status_textView));
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         row(10);
         assertEquals(12, rows());
+        assertArrayEquals(new int[]{11, 2}, inserted);
         assertEquals("Place 12", text(row(12), R.id.title));
         list.scrollBy(0, -2000);
         row(12);

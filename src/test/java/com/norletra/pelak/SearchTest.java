@@ -15,9 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norletra.pelak.model.Place;
 import com.norletra.pelak.repository.remote.PreferencesManager;
 import com.norletra.pelak.view.activity.DetailActivity;
 import com.norletra.pelak.view.activity.MainActivity;
+import com.norletra.pelak.view.adapter.PlaceAdapter;
 import com.norletra.pelak.view.fragment.SearchRootFragment;
 
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The search tab: tag grid, both modes, typed and tag searches, paging, clearing and a result's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,24 @@ public class SearchTest {
 
         openSearch(2, true);
         assertTrue(TestSupport.findText(root, "coffee shop") != null && TestSupport.findText(root, "کافی شاپ") == null);
+        assertTrue(TestSupport.findText(root, "snack") != null);
+    }
+
+    /** A row that showed a place without a phone shows the phone icon again for a place with one. */
+    @Test
+    public void reboundRowShowsItsPlacesPhone() {
+        openSearch(2, true);
+        List<Place> places = new ArrayList<>();
+        PlaceAdapter adapter = new PlaceAdapter(places, 0, main, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(results(), 0);
+        for (String phone : new String[]{"-", "02166000001"}) {
+            Place place = new Place();
+            place.setPhone(phone);
+            place.setTag("100");
+            places.add(0, place);
+            adapter.onBindViewHolder(row, 0);
+        }
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.phone).getVisibility());
     }
 
     @Test

@@ -103,6 +103,8 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
 
             if (!place.isEnabled()) {
                 bookmarkButton.setImageResource(R.drawable.ic_not_bookmark_24dp);
+                // The layout's own background, in place of a bookmarked bind's circle.
+                bookmarkButton.setBackgroundColor(0xCCFFFFFF);
             } else {
                 bookmarkButton.setImageResource(R.drawable.ic_is_bookmark_24dp);
                 bookmarkButton.setBackgroundResource(R.drawable.save_bg_circle_selcted);

@@ -182,8 +182,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * The phone icon is hidden when the number is shorter than two characters, and bind never
-         * makes it visible again. The tag is shown as a distance.
+         * The phone icon is hidden when the number is shorter than two characters, and shown
+         * otherwise. The tag is shown as a distance.
          */
         private void bind(Place place, int position) {
 
@@ -193,6 +193,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (place.getPhone().length() < 2) {
                 phone.setVisibility(View.GONE);
+            } else {
+                phone.setVisibility(View.VISIBLE);
             }
 
             // position is captured at bind time. removePlace rebinds the rows after a removal, so
@@ -246,6 +248,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (place.getPhone().length() < 2) {
                 phone.setVisibility(View.GONE);
+            } else {
+                phone.setVisibility(View.VISIBLE);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -293,6 +297,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (place.getPhone().length() < 2) {
                 phone.setVisibility(View.GONE);
+            } else {
+                phone.setVisibility(View.VISIBLE);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -95,14 +95,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * With 4 places after the append, the value passed on is 5, the full row count including the
-     * header.
+     * The range passed on is the appended rows, after the header. For example, 2 existing plus 3
+     * new gives rows 3..5.
      */
     public void addPlaces(List<Place> places) {
         if (this.places == null)
             this.places = new ArrayList<>();
         this.places.addAll(places);
-        notifyItemInserted(this.places.size() + 1);
+        notifyItemRangeInserted(this.places.size() - places.size() + 1, places.size());
     }
 
     public void clear() {
@@ -159,9 +159,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onPlaceLongClick(position, place);
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still run when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no click follows when the finger
+                    // lifts.
+                    return true;
                 }
             });
         }
