@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,6 +49,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +254,44 @@ public class AddPlaceTest {
         assertEquals(35.72, marker(a.findViewById(R.id.mapView)).getPosition().getLatitude(), 1e-4);
     }
 
+    /** No device fix yet: the given point shows, taps keep one selection, and a later fix moves none. */
+    @Test
+    public void pickerKeepsOneSelectionWhateverTheDeviceDoes() {
+        LocationManager manager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
+        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class,
+                new Intent().putExtra("latitude", 35.72).putExtra("longitude", 51.43)).setup().get();
+        idle(2);
+        MapView map = picker.findViewById(R.id.mapView);
+        assertEquals(35.72, marker(map).getPosition().getLatitude(), 1e-9);
+        tap(map, 35.73, 51.44);
+        tap(map, 35.74, 51.45);
+        assertEquals(2, map.getOverlays().size());
+        GeoPoint chosen = marker(map).getPosition();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.60);
+        fix.setLongitude(51.30);
+        shadowOf(manager).simulateLocation(fix);
+        idle(1);
+        assertEquals(3, map.getOverlays().size());
+        picker.findViewById(R.id.btn_map).performClick();
+        assertEquals(chosen.getLatitude(), shadowOf(picker).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    /** With coarse location only, both follow the network provider, and only until they close. */
+    @Test
+    public void formAndPickerFollowTheDeviceOnlyWhileOpen() {
+        TestSupport.signIn("09125550140");
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<AddLocationActivity> form = Robolectric.buildActivity(AddLocationActivity.class).setup();
+        ActivityController<SelectLocationActivity> picker = Robolectric.buildActivity(SelectLocationActivity.class).setup();
+        assertEquals(2, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        picker.pause().stop().destroy();
+        form.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
     @Test
     public void submitRefusesEachRuleWithItsOwnToast() throws Exception {
         TestSupport.signIn("09125550140");
@@ -315,6 +357,7 @@ public class AddPlaceTest {
         a.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(() -> a.getString(R.string.send_info_error_text).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+        assertTrue(a.findViewById(R.id.img).isClickable());
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         refused(a, R.string.error_to_internet_access_text);
     }

@@ -196,6 +196,17 @@ public class PlacePageTest {
     }
 
     @Test
+    public void failedLikeCheckAndBadCoordinateStillShowThePlace() throws Exception {
+        TestSupport.signIn("09125550134");
+        DetailActivity[] d = new DetailActivity[1];
+        TestSupport.withServer(() -> d[0] = open("1021"), "/place/pelak", "{\"status\":200,\"data\":{\"data\":[{\"id\":21,"
+                + "\"pelak\":\"1021\",\"name\":\"No Point\",\"latitude\":\"\",\"longitude\":\"\",\"phone\":\"-\",\"email\":\"-\","
+                + "\"website\":\"-\",\"instagram\":\"-\",\"ads\":\"-\",\"ads_link\":\"-\"}]}}");
+        assertFalse(d[0].isFinishing());
+        assertEquals("No Point", text(d[0], R.id.place_name_textView));
+    }
+
+    @Test
     public void bookmarkIsStoredAndHandedBack() {
         DetailActivity d = open("1004");
         d.findViewById(R.id.bookmarkPlace_imageButton).performClick();

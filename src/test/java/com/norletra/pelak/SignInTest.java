@@ -101,7 +101,7 @@ public class SignInTest {
     }
 
     @Test
-    public void badPhonesAreRefused() {
+    public void badPhonesAreRefused() throws Exception {
         for (String bad : new String[]{"08125550002", "0912555000", "091255500021"}) {
             phone.setText("");
             type(bad);
@@ -114,6 +114,15 @@ public class SignInTest {
         type("0912-555-00");
         submit();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 3);
+        assertEquals(login.getString(R.string.not_connect_to_server_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.login_intro_phone_text), message());
+        // A server that answers with an HTTP error leaves the phone step as it was.
+        phone.setText("");
+        type("09125550001");
+        TestSupport.withServer(() -> {
+            submit();
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 4);
+        });
         assertEquals(login.getString(R.string.not_connect_to_server_text), ShadowToast.getTextOfLatestToast());
         assertEquals(login.getString(R.string.login_intro_phone_text), message());
     }

@@ -139,14 +139,28 @@ public class StartAndTabsTest {
 
         shadowOf(TestSupport.app()).denyPermissions(ASKED);
         SplashScreenActivity refused = launch();
-        shadowOf(TestSupport.app()).grantPermissions(ASKED[0], ASKED[1]);
-        refused.onRequestPermissionsResult(200, ASKED, new int[]{0, 0, -1});
+        refused.onRequestPermissionsResult(200, ASKED, new int[]{-1, -1, -1});
         assertTrue(refused.isFinishing());
+        // location without storage goes on, as the startup check lets a later start do
+        SplashScreenActivity located = launch();
+        shadowOf(TestSupport.app()).grantPermissions(ASKED[0], ASKED[1]);
+        located.onRequestPermissionsResult(200, ASKED, new int[]{0, 0, -1});
+        assertFalse(located.isFinishing());
+        idleSeconds(2);
+        assertTrue(languageDialogShown());
         // once any one of them is held, nothing is asked
         SplashScreenActivity held = launch();
         assertNull(shadowOf(held).getLastRequestedPermission());
+    }
+
+    @Test
+    public void backDuringTheWaitGoesNoFurther() {
+        TestSupport.gpsAt(35.70, 51.40);
+        SplashScreenActivity splash = launch();
+        splash.onBackPressed();
         idleSeconds(2);
-        assertTrue(languageDialogShown());
+        assertFalse(languageDialogShown());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -24,7 +24,12 @@ import com.norletra.pelak.repository.remote.PreferencesManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -135,6 +140,36 @@ public final class TestSupport {
             return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the steps with the app pointed at a server that answers 200 and the body given for the
+     * end of a request's path, and 500 with no body to any other request.
+     */
+    public static void withServer(Runnable steps, String... pathEndsAndBodies) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            int code = 500;
+            byte[] body = new byte[0];
+            for (int i = 0; i < pathEndsAndBodies.length; i += 2) {
+                if (exchange.getRequestURI().getPath().endsWith(pathEndsAndBodies[i])) {
+                    code = 200;
+                    body = pathEndsAndBodies[i + 1].getBytes(StandardCharsets.UTF_8);
+                }
+            }
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fake.start();
+        String server = System.getProperty("pelak.server");
+        System.setProperty("pelak.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("pelak.server", server);
+            fake.stop(0);
         }
     }
 }

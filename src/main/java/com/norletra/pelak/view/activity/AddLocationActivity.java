@@ -215,7 +215,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         if (_website.length() < 2) _website = "-";
         if (_instagram.length() < 3) _instagram = "-";
 
-        // Stops a new image from being picked once sending has started.
+        // Stops a new image from being picked while sending; a failed send allows it again.
         img.setClickable(false);
 
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
@@ -268,9 +268,10 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                                 Toast.makeText(getBaseContext(), getResources().getString(R.string.send_info_error_text), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException | IOException e) {
-                            // A parse or read failure is only logged. No toast appears, and the
+                            // A parse or read failure shows the generic error toast, and the
                             // dialog is still dismissed after the if/else.
                             Log.e(TAG, "onResponse:" + e);
+                            Toast.makeText(getBaseContext(), getResources().getString(R.string.send_info_error_text), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
@@ -281,6 +282,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                         }
                     }
                     progressDialog.dismiss();
+                    img.setClickable(true);
                 }
 
                 @Override
@@ -288,6 +290,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     Log.e(TAG, "onFailure: " + t);
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.error_to_contact_with_server_text), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
+                    img.setClickable(true);
                 }
 
             });
@@ -296,6 +299,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             // The dialog was never shown on this path, so dismissing it has no visible effect.
             Toast.makeText(getBaseContext(), getResources().getString(R.string.error_to_internet_access_text), Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
+            img.setClickable(true);
         }
 
     }
@@ -364,6 +368,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                             }
                         } catch (JSONException | IOException e) {
                             Log.e(TAG, "onResponse:" + e);
+                            Toast.makeText(getBaseContext(), getResources().getString(R.string.send_info_error_text), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
@@ -374,6 +379,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                         }
                     }
                     progressDialog.dismiss();
+                    img.setClickable(true);
                 }
 
                 @Override
@@ -381,6 +387,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     Log.e(TAG, "onFailure: " + t);
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.error_to_contact_with_server_text), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
+                    img.setClickable(true);
                 }
 
             });
@@ -388,6 +395,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         } else {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.error_to_internet_access_text), Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
+            img.setClickable(true);
         }
 
     }
@@ -643,8 +651,10 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     onLocationChanged(loc);
 
                     // The listener is this activity, and fixes after the first are ignored by
-                    // onLocationChanged.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 40, this); //update using this method in every 20 seconds or 40 meter
+                    // onLocationChanged. GPS needs fine location; with coarse only, the network
+                    // provider serves.
+                    locationManager.requestLocationUpdates(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 20000, 40, this); //update using this method in every 20 seconds or 40 meter
                 }
             }
         } catch (Exception e) {
@@ -815,8 +825,10 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024]; // you can increase or decrease this value according to your need
         int bytesRead;
-        while ((bytesRead = stream.read(buffer)) != -1) {
-            output.write(buffer, 0, bytesRead);
+        try (InputStream in = stream) {
+            while ((bytesRead = in.read(buffer)) != -1) {
+                output.write(buffer, 0, bytesRead);
+            }
         }
         return output.toByteArray();
     }
@@ -1010,6 +1022,12 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     @Override

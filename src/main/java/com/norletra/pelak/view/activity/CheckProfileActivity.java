@@ -380,9 +380,12 @@ public class CheckProfileActivity extends LanguageActivity {
 
         // we need to know how may bytes were read to write them to the byteBuffer
         int len;
-        // read returns -1 at end of stream. The last read may fill only part of the buffer.
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteStream.write(buffer, 0, len);
+        // read returns -1 at end of stream. The last read may fill only part of the buffer. The
+        // stream is closed afterwards, also on an error.
+        try (InputStream in = inputStream) {
+            while ((len = in.read(buffer)) != -1) {
+                byteStream.write(buffer, 0, len);
+            }
         }
         return byteStream.toByteArray();
     }

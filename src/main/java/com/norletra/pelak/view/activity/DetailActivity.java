@@ -80,8 +80,9 @@ public class DetailActivity extends LanguageActivity {
 
     /**
      * Static, so one flag is shared by every DetailActivity instance. It is set in onStart and
-     * cleared in onPause, and the map is only touched while it is true. A place response that
-     * arrives while paused therefore fills the other views and leaves the map alone.
+     * onResume and cleared in onPause and onStop, and the map is only touched while it is true. A
+     * place response that arrives while paused therefore fills the other views and leaves the map
+     * alone.
      */
     private static boolean mapActive;
 
@@ -218,9 +219,6 @@ public class DetailActivity extends LanguageActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         int status = jsonObject.getInt("status");
-                        // populateViews and showContent run only on this path. On a non-200
-                        // status, a parse error or a failed call, the progress layout stays
-                        // visible.
                         if (status == 200) {
 
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -233,18 +231,20 @@ public class DetailActivity extends LanguageActivity {
                                 imageButtonLike.setImageResource(R.drawable.ic_favorite_red);
                                 largeImageViewLike.setImageResource(R.drawable.ic_favorite_red);
                             }
-                            populateViews();
-                            showContent();
                         }
                     } catch (IOException | JSONException e) {
                         Log.e(logTag, "onResponse: " + e);
                     }
                 }
+                // The place shows whatever the like check answered; only the hearts wait for it.
+                populateViews();
+                showContent();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                populateViews();
+                showContent();
             }
         });
 
@@ -577,9 +577,13 @@ public class DetailActivity extends LanguageActivity {
         }
 
         if (mapActive) {
-            // Double.valueOf throws NumberFormatException on a non-numeric coordinate. This
-            // happens here, outside showLocation's try block, so it is not caught there.
-            showLocation(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()));
+            // Double.valueOf throws NumberFormatException on a non-numeric coordinate; the map is
+            // then left without a marker and the other fields still fill.
+            try {
+                showLocation(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()));
+            } catch (NumberFormatException e) {
+                Log.e(logTag, "populateViews: " + e);
+            }
         }
         intro.setText(place.getIntro());
         location.setText(place.getAddress());
@@ -915,6 +919,7 @@ public class DetailActivity extends LanguageActivity {
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        mapActive = true;
     }
 
 
@@ -927,6 +932,6 @@ public class DetailActivity extends LanguageActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mapActive = true;
+        mapActive = false;
     }
 }

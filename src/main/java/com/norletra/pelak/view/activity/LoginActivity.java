@@ -183,6 +183,7 @@ public class LoginActivity extends LanguageActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         JSONObject responseObj = new JSONObject(response.body().string());
                         if (responseObj.getInt("status") == 200) {
                             codeSent = true;
@@ -197,6 +198,7 @@ public class LoginActivity extends LanguageActivity {
                     } catch (JSONException | IOException e) {
                         Log.e("Login_activity", "onResponse: " + e);
                         progressDialog.dismiss();
+                        Toast.makeText(getBaseContext(), getResources().getString(R.string.not_connect_to_server_text), Toast.LENGTH_LONG).show();
                     }
                 }
             });

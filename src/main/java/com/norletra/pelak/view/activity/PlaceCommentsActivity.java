@@ -136,9 +136,11 @@ public class PlaceCommentsActivity extends LanguageActivity {
                                         Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException | IOException e) {
-                            // Parse failures are only logged and the user sees no message. The
+                            // Parse failures show the same error toast as another status. The
                             // dialog is still closed after this block.
                             Log.e(logTag, "onResponse:" + e);
+                            Toast.makeText(getBaseContext(), getResources().getString(R.string.send_info_error_text),
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // The error body is stripped of HTML only so it can be logged. Nothing is

@@ -57,7 +57,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     private double longitude, latitude;
     /**
      * mapInitialized turns true once the device-location marker exists. After that, new fixes only
-     * move that marker.
+     * move that marker. selectionPending turns true once a point is selected, by the extras or a
+     * tap; from then on fixes no longer replace the coordinates to return.
      */
     boolean gpsEnabled = false, mapInitialized = false, selectionPending = false;
     private Marker locationMarker;
@@ -147,7 +148,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
     /**
      * Inserting at index 1 puts the selected-place marker directly after the device-location
-     * marker.
+     * marker; on a map with no overlay yet it goes first.
      */
     private void addPlaceMarker(double lat, double longt) {
         try {
@@ -159,7 +160,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 startMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected_location, null));
                 startMarker.setPosition(startPoint);
                 startMarker.setAnchor(0.5F, 1.0F);
-                mMapView.getOverlays().add(1, startMarker);
+                mMapView.getOverlays().add(Math.min(1, mMapView.getOverlays().size()), startMarker);
                 mMapView.invalidate();
             }
 
@@ -215,8 +216,10 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
                     onLocationChanged(PlaceLocation);
                     // Updates arrive at most every 20000 ms and only after 40 m of movement, and
-                    // go to onLocationChanged.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 40, this);
+                    // go to onLocationChanged. GPS needs fine location; with coarse only, the
+                    // network provider serves.
+                    locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 20000, 40, this);
                 }
             }
         } catch (Exception e) {
@@ -226,14 +229,14 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     }
 
     /**
-     * The scan starts at index 1, so the device marker at index 0 is never touched. Non-Marker
-     * overlays, such as the events overlay, are skipped.
+     * Removes the selection markers; the device marker is never touched. Non-Marker overlays, such
+     * as the events overlay, are skipped.
      */
     private void removeLastMarker() {
         try {
-            for (int i = 1; i < mMapView.getOverlays().size(); i++) {
+            for (int i = 0; i < mMapView.getOverlays().size(); i++) {
                 Overlay overlay = mMapView.getOverlays().get(i);
-                if (overlay instanceof Marker) {
+                if (overlay instanceof Marker && overlay != locationMarker) {
                     ((Marker) overlay).remove(mMapView);
                     mMapView.invalidate();
                 }
@@ -261,6 +264,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
         if (extras != null) {
             latitude = extras.getDouble("latitude");
             longitude = extras.getDouble("longitude");
+            // A latitude of 0 is no point yet, as the caller counts it too.
+            selectionPending = latitude != 0;
             addPlaceMarker(latitude, longitude);
         }
 
@@ -275,8 +280,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             @Override
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
-                // Returns whatever latitude/longitude hold last. Map selections and location
-                // updates both write these fields.
+                // Returns the selected point, or the device location while none is selected.
                 returnIntent.putExtra("lat", latitude);
                 returnIntent.putExtra("long", longitude);
                 // Only the last setResult counts, so the caller receives RESULT_OK together with
@@ -292,11 +296,13 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             @Override
             public boolean singleTapConfirmedHelper(GeoPoint p) {
                 try {
-                    // A device marker plus the events overlay make two entries. A third entry is a
-                    // previous selection, which is removed before the new one is added.
-                    if (mMapView.getOverlays().size() > 2) {
+                    // A device marker, once there, plus the events overlay are always present. A
+                    // further entry is a previous selection, which is removed before the new one
+                    // is added.
+                    if (mMapView.getOverlays().size() > (mapInitialized ? 2 : 1)) {
                         removeLastMarker();
                     }
+                    selectionPending = true;
                     latitude = p.getLatitude();
                     longitude = p.getLongitude();
                     addPlaceMarker(latitude, longitude);
@@ -368,9 +374,11 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     public void onLocationChanged(Location location) {
         // A null location from the last-known lookups is ignored here.
         if (location != null) {
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
-            showLocation(latitude, longitude);
+            if (!selectionPending) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
+            showLocation(location.getLatitude(), location.getLongitude());
         }
     }
 
@@ -386,6 +394,12 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
 }

@@ -52,13 +52,14 @@ public class SplashScreenActivity extends LanguageActivity {
 
     /**
      * The two-second wait runs on the looper of the calling thread, which is the UI thread for
-     * every caller here. The language dialog appears only until one of its choices has saved
-     * "show_lang" as true.
+     * every caller here. Nothing follows it once the screen is finishing, e.g. after Back. The
+     * language dialog appears only until one of its choices has saved "show_lang" as true.
      */
     private void proceedAfterDelay() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 if (preferences.getBoolean("show_lang")) {
                     openNextScreen(0);
                 } else {
@@ -203,17 +204,18 @@ public class SplashScreenActivity extends LanguageActivity {
     }
 
     /**
-     * Request 200 continues only if all three permissions are granted, otherwise the screen
-     * closes. The check re-reads the field this.permissions, not the grantResults argument.
+     * Request 200 continues if any one of the three permissions is granted, as the startup check
+     * does, otherwise the screen closes. The check re-reads the field this.permissions, not the
+     * grantResults argument.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 200:
                 if ((ActivityCompat.checkSelfPermission(SplashScreenActivity.this
-                        , this.permissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                        , this.permissions[0]) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(SplashScreenActivity.this
-                                , this.permissions[1]) == PackageManager.PERMISSION_GRANTED) &&
+                                , this.permissions[1]) == PackageManager.PERMISSION_GRANTED) ||
                         ActivityCompat.checkSelfPermission(SplashScreenActivity.this
                                 , this.permissions[2]) == PackageManager.PERMISSION_GRANTED) {
                     proceedAfterDelay();
