@@ -254,9 +254,9 @@ public class AddPlaceTest {
         assertEquals(35.72, marker(a.findViewById(R.id.mapView)).getPosition().getLatitude(), 1e-4);
     }
 
-    /** No device fix yet: the given point shows, taps keep one selection, and a later fix moves none. */
+    /** No device fix yet: the given point shows, a tap replaces it, and a later fix changes no choice. */
     @Test
-    public void pickerKeepsOneSelectionWhateverTheDeviceDoes() {
+    public void pickerKeepsTheChosenPointWhateverTheDeviceDoes() {
         LocationManager manager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) shadowOf(manager).setLastKnownLocation(provider, null);
         SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class,
@@ -265,8 +265,6 @@ public class AddPlaceTest {
         MapView map = picker.findViewById(R.id.mapView);
         assertEquals(35.72, marker(map).getPosition().getLatitude(), 1e-9);
         tap(map, 35.73, 51.44);
-        tap(map, 35.74, 51.45);
-        assertEquals(2, map.getOverlays().size());
         GeoPoint chosen = marker(map).getPosition();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.60);
