@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -369,12 +370,13 @@ public class MapTest {
     }
 
     @Test
-    public void placesWaitForAFixThenLoad() {
+    public void placesWaitForAFixWithoutASpinnerThenLoadAndLeavingStopsTheFixes() {
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         LocationManager manager = gps(true);
         openTab();
-        ShadowDialog.getLatestDialog().cancel();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing() && dialog instanceof ProgressDialog
+                && main.getString(R.string.loading_info_text).contentEquals(shadowOf((ProgressDialog) dialog).getMessage())));
         tapChip(2);
         assertEquals(main.getString(R.string.no_location_cat_text), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cards.getAdapter().getItemCount());
@@ -391,6 +393,11 @@ public class MapTest {
         tapChip(2);
         waitForCards();
         assertEquals("Laleh Park", text(card(0), R.id.title));
+        MapFragment map = (MapFragment) parent.getChildFragmentManager().findFragmentById(R.id.main_map_frameLayout);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(map));
+        MainActivity.bottomBar.getChildAt(0).performClick();
+        idle(0);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(map));
     }
 
     @Test

@@ -275,9 +275,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.loading_info_text));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.show();
-        if (currentLocation != null)
+        if (currentLocation != null) {
+            progressDialog.show();
             loadPlaces(selectedCategoryIndex, page);
+        }
 
         // A category tap clears all overlays, puts the own marker back, moves the selected flag
         // and restarts paging at page 1.
@@ -666,6 +667,13 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override
