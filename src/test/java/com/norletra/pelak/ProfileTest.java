@@ -445,6 +445,38 @@ public class ProfileTest {
     }
 
     @Test
+    public void leavingEditProfileBeforeTheServerAnswers() throws Exception {
+        String phone = "09125551007";
+        signIn(phone, 0);
+        openProfile();
+        openEditProfile();
+        waitFor(() -> visibility(R.id.main_scroll_view) == View.VISIBLE);
+        type(R.id.userName_editText, "late");
+        type(R.id.name_editText, "Late");
+        main.findViewById(R.id.save_info_button).performClick();
+        main.onBackPressed();
+        waitFor(TestSupport::answered);
+        assertEquals(ParentProfilePageFragment.class, shown());
+        assertEquals("late", userOnServer(phone).getUsername());
+        assertEquals("late", prefs().getUserProfile().getUsername());
+
+        // A phone the server does not know, so the profile's load is refused after the screen went.
+        prefs().saveString("phone", "09125559997");
+        openEditProfile();
+        main.onBackPressed();
+        waitFor(TestSupport::answered);
+        assertEquals(ParentProfilePageFragment.class, shown());
+    }
+
+    /** The header's edit link on the profile tab, with the edit screen made at once. */
+    private void openEditProfile() {
+        list = main.findViewById(R.id.user_post_recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        row(0).findViewById(R.id.edit_profile_textView).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
     public void serverRefusalsLeaveTheScreenAsItWas() throws Exception {
         String phone = "09125551009";
         signIn(phone, 1);

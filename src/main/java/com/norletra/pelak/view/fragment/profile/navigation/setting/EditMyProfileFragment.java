@@ -209,6 +209,7 @@ public class EditMyProfileFragment extends Fragment {
                         address,
                         active,
                         data.getString("avatar"));
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.success_to_update_text),
                         Toast.LENGTH_SHORT).show();
@@ -218,7 +219,7 @@ public class EditMyProfileFragment extends Fragment {
           } catch (IOException | JSONException e) {
             Log.e("edit_profile_fragment", "onResponse:" + e);
           }
-        } else {
+        } else if (getActivity() != null) {
           Toast.makeText(getActivity(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
         }
       }
@@ -226,6 +227,7 @@ public class EditMyProfileFragment extends Fragment {
       @Override
       public void onFailure(Call<ResponseBody> call, Throwable t) {
         progressDialog.dismiss();
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(),
                 getResources().getString(R.string.error_to_contact_with_server_text),
                 Toast.LENGTH_SHORT).show();
@@ -243,6 +245,7 @@ public class EditMyProfileFragment extends Fragment {
       service.getUserInfo(phone).enqueue(new Callback<ApiResponse>() {
         @Override
         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+          if (getActivity() == null) return;
           if (response.isSuccessful() &&
                   response.body() != null &&
                   response.body().getStatus().intValue() == 200) {
@@ -261,6 +264,7 @@ public class EditMyProfileFragment extends Fragment {
 
         @Override
         public void onFailure(Call<ApiResponse> call, Throwable t) {
+          if (getActivity() == null) return;
           Toast.makeText(getActivity(),
                   getResources().getString(R.string.not_connect_to_server_text),
                   Toast.LENGTH_LONG).show();
