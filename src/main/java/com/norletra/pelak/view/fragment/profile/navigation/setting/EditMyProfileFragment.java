@@ -218,6 +218,8 @@ public class EditMyProfileFragment extends Fragment {
             }
           } catch (IOException | JSONException e) {
             Log.e("edit_profile_fragment", "onResponse:" + e);
+            if (getActivity() != null)
+              Toast.makeText(getActivity(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
           }
         } else if (getActivity() != null) {
           Toast.makeText(getActivity(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
