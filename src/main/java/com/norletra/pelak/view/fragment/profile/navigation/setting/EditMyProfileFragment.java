@@ -393,6 +393,7 @@ public class EditMyProfileFragment extends Fragment {
           userAvatar.setImageBitmap(scaledBitmap);
           InputStream imageStream = getActivity().getContentResolver().openInputStream(resultUri);
           byte[] imageBytes = readBytes(imageStream);
+          imageStream.close();
           avatarBody = RequestBody.create(MediaType.parse("image/*"), imageBytes);
           avatarPart = MultipartBody.Part.createFormData(
                   "avatar", "avatar-" + (new Date()).getTime() + ".jpg", avatarBody);
