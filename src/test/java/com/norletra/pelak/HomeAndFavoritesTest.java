@@ -163,7 +163,7 @@ public class HomeAndFavoritesTest {
         }
     }
 
-    /** An empty row and a row the server fails are hidden with their titles; the chain still goes on. */
+    /** An empty row, a row the server fails and an unreachable server: hidden with their titles; the chain still goes on. */
     @Test
     public void emptyOrFailedRowsAreHidden() throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -178,8 +178,8 @@ public class HomeAndFavoritesTest {
             }
         });
         fake.start();
-        String server = System.getProperty("pelak.server");
-        System.setProperty("pelak.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        String server = System.getProperty("pelak.server"), stopped = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+        System.setProperty("pelak.server", stopped);
         try {
             homeNearTehran();
         } finally {
@@ -192,6 +192,14 @@ public class HomeAndFavoritesTest {
             assertEquals(shown[i], main.findViewById(ROWS[i]).isShown());
         }
         assertEquals("Only One", text(card(R.id.recyclerViewBuy, 0), R.id.place_name_textView));
+
+        System.setProperty("pelak.server", stopped);
+        try {
+            homeNearTehran();
+        } finally {
+            System.setProperty("pelak.server", server);
+        }
+        for (int title : TITLES) assertFalse(main.findViewById(title).isShown());
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -201,8 +202,8 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                     // or not, starts the timing row, which starts the popular row, which starts
                     // the recommended row. The flag makes sure later location fixes that call
                     // loadOffers again refresh only this row and never start the chain a second
-                    // time. onFailure does not continue the chain, so after a network failure no
-                    // later row is requested.
+                    // time. onFailure passes a failed call on as an unsuccessful response, so the
+                    // row is hidden and the chain goes on after a network failure too.
                     if (offersLoaded) {
                         return;
                     }
@@ -216,6 +217,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     if (getActivity() != null) {
                         Log.e("ConstraintLayoutStates", "onFailure: " + t);
+                        onResponse(call, Response.error(500, ResponseBody.create(null, "")));
                     }
                 }
             });
@@ -269,6 +271,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     if (getActivity() != null) {
+                        onResponse(call, Response.error(500, ResponseBody.create(null, "")));
                     }
                 }
             });
@@ -546,6 +549,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    onResponse(call, Response.error(500, ResponseBody.create(null, "")));
                 }
             });
         } else {
@@ -591,6 +595,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    onResponse(call, Response.error(500, ResponseBody.create(null, "")));
                 }
             });
         } else {
