@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -234,6 +236,20 @@ public class HomeAndFavoritesTest {
         assertEquals(main.getString(R.string.not_get_your_location), ShadowToast.getTextOfLatestToast());
         waitForRows();
         assertEquals("Milad Tower", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+    }
+
+    @Test
+    public void locationGrantedInPromptLoadsRows() {
+        TestSupport.gpsAt(35.70, 51.40);
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openHome();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(TestSupport.app()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitForRows();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sofreh Khaneh", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
     }
 
     @Test

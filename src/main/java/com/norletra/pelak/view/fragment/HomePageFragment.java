@@ -305,7 +305,8 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
 
                 // Either fine or coarse permission is enough to go on. When both are missing, both
                 // are requested with code 102 on API 23 and above. This call then ends without
-                // starting updates, and the progress dialog stays open.
+                // starting updates, and the progress dialog stays open until
+                // onRequestPermissionsResult runs it again on a grant.
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(getActivity(),
@@ -776,9 +777,21 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 102 is the request code passed by startLocationUpdates, which now passes the permission
+        // check. A denial leaves the progress dialog, whose cancel takes the fallback position.
+        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_page, container, false);
         ButterKnife.bind(this, rootView);
+        // A new view has empty rows, so its first fix or fallback starts the whole chain again.
+        locationRequested = offersLoaded = timingLoaded = buyLoaded = false;
         // The repository must be created before checkGpsEnabled. The list setup it triggers passes
         // bookmarkRepository into every adapter.
         bookmarkRepository = new PlaceDbHelper(getActivity());
@@ -788,17 +801,24 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates asked for by startLocationUpdates end with the view; a new view asks again.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         // A null fix is ignored. This matters because startLocationUpdates passes the last known
         // location, which may be null on all three providers.
         if (location != null && getActivity() != null) {
-            // Close the dialog:
-            progressDialog.dismiss();
+            // Close the dialog, if one was opened (none is while a location is already stored):
+            if (progressDialog != null) progressDialog.dismiss();
             // Show places to the user:
             this.location = location;
-            // Only the first non-null fix starts loading. Later fixes from requestLocationUpdates
-            // only replace the stored location, which the later rows read from the field rather
-            // than from a parameter.
+            // Only the first non-null fix of each view starts loading. Later fixes from
+            // requestLocationUpdates only replace the stored location, which the later rows read
+            // from the field rather than from a parameter.
             if (!locationRequested) {
                 loadOffers(location);
                 locationRequested = true;
