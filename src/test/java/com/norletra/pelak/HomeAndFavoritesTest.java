@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -250,6 +251,26 @@ public class HomeAndFavoritesTest {
         waitForRows();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Sofreh Khaneh", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+    }
+
+    /** The view made anew (detach and attach): after the fallback, then after a fix; GPS updates end with each view. */
+    @Test
+    public void recreatedViewLoadsRowsAgain() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openHome();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        waitForRows();
+        TestSupport.gpsAt(35.70, 51.40);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        for (int round = 0; round < 2; round++) {
+            main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+            assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+            main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+            waitForRows();
+            assertEquals("Sofreh Khaneh", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerViewRec)).getAdapter().getItemCount());
+            assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        }
     }
 
     @Test
