@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -162,9 +164,15 @@ public class SearchTest {
             root.findViewById(R.id.search).performClick();
             String error = main.getString(R.string.error_to_contact_with_server_text);
             TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(shown(R.id.tag_recyclerView) && !shown(R.id.main_progress_bar));
         } finally {
             System.setProperty("pelak.server", server);
         }
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        root.findViewById(R.id.search).performClick();
+        assertEquals(main.getString(R.string.check_internet_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(R.id.tag_recyclerView) && !shown(R.id.main_progress_bar));
     }
 
     @Test
@@ -173,6 +181,7 @@ public class SearchTest {
         query().setText("Lale");
         root.findViewById(R.id.search).performClick();
         assertEquals(main.getString(R.string.no_location_cat_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(R.id.tag_recyclerView) && !shown(R.id.main_progress_bar));
     }
 
     @Test

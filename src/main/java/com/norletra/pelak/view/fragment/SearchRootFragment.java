@@ -366,10 +366,13 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_location_cat_text)
                             , Toast.LENGTH_LONG).show();
+                    // Nothing is sent, so a first page takes down the spinner and shows the tags.
+                    if (page == 1) showTagList();
                 }
 
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.check_internet_text), Toast.LENGTH_LONG).show();
+                if (page == 1) showTagList();
             }
         }
 
@@ -391,9 +394,11 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_location_cat_text)
                             , Toast.LENGTH_LONG).show();
+                    if (page == 1) showTagList();
                 }
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.error_to_internet_access_text), Toast.LENGTH_LONG).show();
+                if (page == 1) showTagList();
             }
         }
     }
@@ -447,9 +452,12 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
 
     @Override
     public void onFailure2() {
-        if (getActivity() != null)
+        if (getActivity() != null) {
             Toast.makeText(getActivity(), getResources().getString(R.string.error_to_contact_with_server_text)
                     , Toast.LENGTH_LONG).show();
+            // As in searchPlaces, a first page that got no answer shows the tags again.
+            if (page == 1) showTagList();
+        }
     }
 
     private void addSearchTextWatcher() {
