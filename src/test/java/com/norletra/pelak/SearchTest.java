@@ -1,12 +1,16 @@
 package com.norletra.pelak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletra.pelak.repository.remote.PreferencesManager;
@@ -182,6 +187,28 @@ public class SearchTest {
         root.findViewById(R.id.search).performClick();
         assertEquals(main.getString(R.string.no_location_cat_text), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(R.id.tag_recyclerView) && !shown(R.id.main_progress_bar));
+    }
+
+    /** Location off: GPS turned on in the settings the dialog opens is used on return; updates end with the tab. */
+    @Test
+    public void locationTurnedOnInSettingsIsUsed() {
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        openSearch(2, false);
+        assertEquals(main.getString(R.string.check_gps_text), dialogMessage());
+        confirm();
+        TestSupport.gpsAt(35.70, 51.40);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        search("lale");
+        assertEquals("Cafe Lale", rowText(0, R.id.title));
+
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(tab));
+        MainActivity.bottomBar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(tab));
     }
 
     @Test

@@ -148,6 +148,13 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates asked for by requestLocation end with the view; a new view asks again.
+        locationManager.removeUpdates(this);
+    }
+
 
     /////////location
     @Override
@@ -193,6 +200,16 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
     //////////////////////////////////////////////////
 
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 104 is the location-settings screen opened from initLocation's dialog, where the user may
+        // have turned GPS on.
+        if (requestCode == 104) {
+            requestLocation();
+        }
+    }
+
     //////////////location manage///////////
 
     private void initLocation() {
@@ -236,9 +253,10 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                             getString(R.string.confirm_text),
                     (dialog, which) -> {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // startActivity returns at once, so the lookup below runs before the user
-                        // has changed any setting and sees the provider state at click time.
-                        startActivity(intent);
+                        // startActivityForResult returns at once, so the lookup below runs before the
+                        // user has changed any setting and sees the provider state at click time.
+                        // onActivityResult looks again when the user comes back.
+                        startActivityForResult(intent, 104);
 
                         requestLocation();
 
