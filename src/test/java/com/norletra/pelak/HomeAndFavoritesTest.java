@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -163,7 +166,7 @@ public class HomeAndFavoritesTest {
         }
     }
 
-    /** An empty row and a row the server fails are hidden with their titles; the chain still goes on. */
+    /** An empty row, a row the server fails and an unreachable server: hidden with their titles; the chain still goes on. */
     @Test
     public void emptyOrFailedRowsAreHidden() throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -178,8 +181,8 @@ public class HomeAndFavoritesTest {
             }
         });
         fake.start();
-        String server = System.getProperty("pelak.server");
-        System.setProperty("pelak.server", "http://127.0.0.1:" + fake.getAddress().getPort() + "/");
+        String server = System.getProperty("pelak.server"), stopped = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+        System.setProperty("pelak.server", stopped);
         try {
             homeNearTehran();
         } finally {
@@ -192,6 +195,14 @@ public class HomeAndFavoritesTest {
             assertEquals(shown[i], main.findViewById(ROWS[i]).isShown());
         }
         assertEquals("Only One", text(card(R.id.recyclerViewBuy, 0), R.id.place_name_textView));
+
+        System.setProperty("pelak.server", stopped);
+        try {
+            homeNearTehran();
+        } finally {
+            System.setProperty("pelak.server", server);
+        }
+        for (int title : TITLES) assertFalse(main.findViewById(title).isShown());
     }
 
     @Test
@@ -226,6 +237,40 @@ public class HomeAndFavoritesTest {
         assertEquals(main.getString(R.string.not_get_your_location), ShadowToast.getTextOfLatestToast());
         waitForRows();
         assertEquals("Milad Tower", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+    }
+
+    @Test
+    public void locationGrantedInPromptLoadsRows() {
+        TestSupport.gpsAt(35.70, 51.40);
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openHome();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(TestSupport.app()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitForRows();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sofreh Khaneh", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+    }
+
+    /** The view made anew (detach and attach): after the fallback, then after a fix; GPS updates end with each view. */
+    @Test
+    public void recreatedViewLoadsRowsAgain() {
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openHome();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        waitForRows();
+        TestSupport.gpsAt(35.70, 51.40);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        for (int round = 0; round < 2; round++) {
+            main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+            assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+            main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+            waitForRows();
+            assertEquals("Sofreh Khaneh", text(card(R.id.recyclerViewOffers, 1), R.id.place_name_textView));
+            assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerViewRec)).getAdapter().getItemCount());
+            assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        }
     }
 
     @Test
