@@ -255,6 +255,20 @@ public class StartAndTabsTest {
         assertEquals(HomePageFragment.class, shown(main).getClass());
     }
 
+    /** With coarse location only, the home and search tabs each follow the network provider. */
+    @Test
+    public void coarseLocationOnlyTabsFollowTheNetwork() {
+        TestSupport.gpsAt(35.70, 51.40);
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int title : new int[]{R.string.tab_home_title, R.string.tab_search_title}) {
+            tab(main, title);
+            assertTrue(title + "", shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            assertEquals(title + "", 1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        }
+    }
+
     @Test
     public void backOnHomeLeavesOnlyWhenPressedTwiceWithinTwoSeconds() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -333,9 +333,11 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                     onLocationChanged(myLocation);
 
                     // GPS updates come at most every 60 seconds, and only after the device has
-                    // moved 60 metres.
+                    // moved 60 metres. GPS needs fine location; with coarse only, the network
+                    // provider serves.
                     locationManager.requestLocationUpdates(
-                            LocationManager.GPS_PROVIDER,
+                            ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
                             60 * 1000, 60, this);
                 }
             }

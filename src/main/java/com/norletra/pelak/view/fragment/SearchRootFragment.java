@@ -324,8 +324,10 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
                 onLocationChanged(location);
-                // Register the listener with the Location Manager to receive location updates
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, refreshInterval, 50, (LocationListener) this);
+                // Register the listener with the Location Manager to receive location updates; GPS
+                // needs fine location, and with coarse only the network provider serves.
+                locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, refreshInterval, 50, (LocationListener) this);
             }
 
         }
