@@ -26,7 +26,7 @@ public class PlaceRemoteRepository {
 
         void onError();
 
-        void onFailure2();
+        void onFailure();
     }
 
     private final PelakService service;
@@ -66,7 +66,7 @@ public class PlaceRemoteRepository {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callback.onFailure2();
+                callback.onFailure();
             }
         };
     }

@@ -114,14 +114,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only 0, 1 and 2 have a layout.
         switch (this.viewType) {
             case 0:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_search_bookmark, parent, false);
-                return new ViewHolderSearchPlace(view1);
+                return new ViewHolderSearchPlace(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_search_bookmark, parent, false));
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_map, parent, false);
-                return new ViewHolderMapPlace(view2);
+                return new ViewHolderMapPlace(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_map, parent, false));
             case 2:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_search_bookmark, parent, false);
-                return new ViewHolderBookmarkPlace(view3);
+                return new ViewHolderBookmarkPlace(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place_search_bookmark, parent, false));
             default:
                 return null;
         }

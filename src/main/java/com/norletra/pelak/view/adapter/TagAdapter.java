@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norletra.pelak.R;
-import com.norletra.pelak.model.Category2;
+import com.norletra.pelak.model.CategoryTag;
 import com.norletra.pelak.repository.remote.PreferencesManager;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class TagAdapter extends RecyclerView.Adapter {
 
-    private List<Category2> tags;
+    private List<CategoryTag> tags;
     private Context context;
     private TagClickListener listener;
 
@@ -33,7 +33,7 @@ public class TagAdapter extends RecyclerView.Adapter {
         void onTagClick(String category);
     }
 
-    public TagAdapter(Context context, List<Category2> tags, TagClickListener listener) {
+    public TagAdapter(Context context, List<CategoryTag> tags, TagClickListener listener) {
         this.context = context;
         this.tags = tags;
         this.listener = listener;
@@ -110,7 +110,7 @@ public class TagAdapter extends RecyclerView.Adapter {
             tagBackground = itemView.findViewById(R.id.tag_back_relativeLayout);
         }
 
-        private void bind(int position, Category2 tag) {
+        private void bind(int position, CategoryTag tag) {
             if (languageMode == 1)
                 tagName.setText(tag.getName());
             else

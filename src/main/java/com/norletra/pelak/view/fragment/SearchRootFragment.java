@@ -42,7 +42,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.norletra.pelak.CategoryProvider;
 import com.norletra.pelak.R;
-import com.norletra.pelak.model.Category2;
+import com.norletra.pelak.model.CategoryTag;
 import com.norletra.pelak.model.Place;
 import com.norletra.pelak.repository.remote.NetworkUtils;
 import com.norletra.pelak.repository.remote.PlaceRemoteRepository;
@@ -459,7 +459,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
     }
 
 
-    private void showTags(List<Category2> tags) {
+    private void showTags(List<CategoryTag> tags) {
         if (getActivity() == null)
             return;
         TagAdapter adapter = new TagAdapter(getActivity(), tags, this);
@@ -471,7 +471,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         if (getActivity() != null) {
             Toast.makeText(getActivity(), getResources().getString(R.string.error_to_contact_with_server_text)
                     , Toast.LENGTH_LONG).show();
@@ -574,7 +574,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
 
     private void loadTags() {
         CategoryProvider categoryProvider = new CategoryProvider();
-        List<Category2> tags = categoryProvider.loadCategories();
+        List<CategoryTag> tags = categoryProvider.loadCategories();
         showTags(tags);
         showTagList();
 

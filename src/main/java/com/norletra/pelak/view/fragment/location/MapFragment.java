@@ -566,8 +566,8 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        AlertDialog alert = alertDialog.create();
+        alert.show();
     }
 
     @Override
@@ -600,13 +600,13 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             mMapView.getOverlays().removeAll(mMapView.getOverlays());
             addMyLocationMarker();
             for (int i = 0; i < places.size(); i++) {
-                String lat1 = places.get(i).getLatitude();
-                String lng1 = places.get(i).getLongitude();
+                String lat = places.get(i).getLatitude();
+                String lng = places.get(i).getLongitude();
                 if (i == selectedPlaceIndex) {
-                    addMarker(Double.parseDouble(lat1), Double.parseDouble(lng1), 1);
-                    moveCamera(Double.parseDouble(lat1), Double.parseDouble(lng1), 15.3);
+                    addMarker(Double.parseDouble(lat), Double.parseDouble(lng), 1);
+                    moveCamera(Double.parseDouble(lat), Double.parseDouble(lng), 15.3);
                 } else {
-                    addMarker(Double.parseDouble(lat1), Double.parseDouble(lng1), 0);
+                    addMarker(Double.parseDouble(lat), Double.parseDouble(lng), 0);
                 }
             }
         } catch (Exception e) {
@@ -638,8 +638,8 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        AlertDialog alert = alertDialog.create();
+        alert.show();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
      */
 
     private void showRemoveConfirmation(final int i, final int placeId) {
-        // removePlace2 runs only from the yes-button callback.
+        // removePlace runs only from the yes-button callback.
         new MaterialStyledDialog.Builder(getActivity())
                 .setTitle(getResources().getString(R.string.remove_place_text))
                 .setDescription(getResources().getString(R.string.are_you_sure_remove_place_text))
@@ -144,7 +144,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        removePlace2(i, placeId);
+                        removePlace(i, placeId);
                     }
                 })
                 .setNegativeText(getResources().getString(R.string.no_text))
@@ -218,7 +218,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
      * @param placeId place id
      */
 
-    private void removePlace2(final int i, int placeId) {
+    private void removePlace(final int i, int placeId) {
         // When offline, no request is made and only a toast is shown.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());

@@ -3,7 +3,7 @@ package com.norletra.pelak.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Category2 {
+public class CategoryTag {
 
     @SerializedName("id")
     @Expose
