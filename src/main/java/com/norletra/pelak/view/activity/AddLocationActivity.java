@@ -199,7 +199,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                 mapController.setZoom(zoom);
                 GeoPoint startPoint = new GeoPoint(lat, lon);
                 mapController.animateTo(startPoint);
-                removeLastMarker();
+                removeAllOverlays();
                 addMarker(lat, lon);
             }
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             RequestBody introPart = RequestBody.create(MediaType.parse("multipart/form-data"), _intro);
             RequestBody descriptionPart = RequestBody.create(MediaType.parse("multipart/form-data"), _description);
             RequestBody latitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + latitude);
-            RequestBody longitutePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
+            RequestBody longitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
             RequestBody addressPart = RequestBody.create(MediaType.parse("multipart/form-data"), _address);
             RequestBody telPart = RequestBody.create(MediaType.parse("multipart/form-data"), _phone);
             RequestBody emailPart = RequestBody.create(MediaType.parse("multipart/form-data"), _email);
@@ -249,7 +249,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             RequestBody pictures2Part = RequestBody.create(MediaType.parse("multipart/form-data"), "");
 
             service = RetrofitClient.createService(PelakService.class);
-            Call<ResponseBody> call = service.addPlace(phonePart, namePart, introPart, descriptionPart, latitudePart, longitutePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part);
+            Call<ResponseBody> call = service.addPlace(phonePart, namePart, introPart, descriptionPart, latitudePart, longitudePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -335,7 +335,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
             RequestBody introPart = RequestBody.create(MediaType.parse("multipart/form-data"), _intro);
             RequestBody descriptionPart = RequestBody.create(MediaType.parse("multipart/form-data"), _description);
             RequestBody latitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + latitude);
-            RequestBody longitutePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
+            RequestBody longitudePart = RequestBody.create(MediaType.parse("multipart/form-data"), "" + longitude);
             RequestBody addressPart = RequestBody.create(MediaType.parse("multipart/form-data"), _address);
             RequestBody telPart = RequestBody.create(MediaType.parse("multipart/form-data"), _phone);
             RequestBody emailPart = RequestBody.create(MediaType.parse("multipart/form-data"), _email);
@@ -349,7 +349,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
 
             service = RetrofitClient.createService(PelakService.class);
             // The place id goes into the URL. mode is 1 only when readIntentData found extras.
-            Call<ResponseBody> call = service.updatePlace("https://places.example/api/v2/place/update/" + place.getId() + "?api_token=YOUR_API_TOKEN", phonePart, namePart, introPart, descriptionPart, latitudePart, longitutePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part, betaPart);
+            Call<ResponseBody> call = service.updatePlace("https://places.example/api/v2/place/update/" + place.getId() + "?api_token=YOUR_API_TOKEN", phonePart, namePart, introPart, descriptionPart, latitudePart, longitudePart, addressPart, telPart, emailPart, websitePart, instagramPart, categoriesPart, picturesPart, imagePart, pictures2Part, betaPart);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -706,14 +706,14 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     /**
      * Removes every overlay on the map, not only markers.
      */
-    private void removeLastMarker() {
+    private void removeAllOverlays() {
         try {
             if (mMapView != null) {
                 mMapView.getOverlays().removeAll(mMapView.getOverlays());
                 mMapView.invalidate();
             }
         } catch (Exception e) {
-            Log.e(TAG, "removeLastMarker: " + e);
+            Log.e(TAG, "removeAllOverlays: " + e);
         }
     }
 

@@ -81,18 +81,16 @@ public class AppIntroActivity extends AppIntro implements ISlideBackgroundColorH
         suggestSlide.setBgColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.md_red_400, null));
         addSlide(AppIntroFragment.newInstance(suggestSlide));
 
-        // The local variable shares its name with the addSlide method; Java keeps the two apart,
-        // so the call below still adds the page.
-        SliderPage addSlide = new SliderPage();
-        addSlide.setTitle(getResources().getString(R.string.add_place_to_pelak));
-        addSlide.setTitleColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.colorWhiteTextView, null));
-        addSlide.setTitleTypeface("fonts/iran_sans.ttf");
-        addSlide.setDescription(getResources().getString(R.string.add_place_to_pelak_long));
-        addSlide.setDescTypeface("fonts/iran_sans.ttf");
-        addSlide.setDescColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.colorWhiteTextView, null));
-        addSlide.setImageDrawable(R.drawable.ic_restaurant_menu_intro);
-        addSlide.setBgColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.md_teal_500, null));
-        addSlide(AppIntroFragment.newInstance(addSlide));
+        SliderPage addPlaceSlide = new SliderPage();
+        addPlaceSlide.setTitle(getResources().getString(R.string.add_place_to_pelak));
+        addPlaceSlide.setTitleColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.colorWhiteTextView, null));
+        addPlaceSlide.setTitleTypeface("fonts/iran_sans.ttf");
+        addPlaceSlide.setDescription(getResources().getString(R.string.add_place_to_pelak_long));
+        addPlaceSlide.setDescTypeface("fonts/iran_sans.ttf");
+        addPlaceSlide.setDescColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.colorWhiteTextView, null));
+        addPlaceSlide.setImageDrawable(R.drawable.ic_restaurant_menu_intro);
+        addPlaceSlide.setBgColor(ResourcesCompat.getColor(getBaseContext().getResources(), R.color.md_teal_500, null));
+        addSlide(AppIntroFragment.newInstance(addPlaceSlide));
 
         setSkipText(getResources().getString(R.string.skip_text));
         setSkipTextTypeface("fonts/iran_sans.ttf");

@@ -68,7 +68,7 @@ public class MainActivity extends LanguageActivity {
     @Override
     public void onBackPressed() {
         if (currentTab == 0) {
-            streamBackKey ();
+            exitOnDoubleBack ();
         } else if (bottomBar.getVisibility() == View.VISIBLE) {
             // On the search tab with results shown, reset the search instead of switching tabs
             if (currentTab == 1 && SearchRootFragment.tagRecycler.getVisibility() != View.VISIBLE) {
@@ -90,7 +90,7 @@ public class MainActivity extends LanguageActivity {
     boolean backPressedOnce = false;
 
 
-    private void streamBackKey () {
+    private void exitOnDoubleBack () {
         if (backPressedOnce) {
             super.onBackPressed();
             return;

@@ -107,8 +107,8 @@ public class PlaceCommentsActivity extends LanguageActivity {
             // separate argument.
             String getCommentsURL = "https://service.example/api/v2/place/" + placeId
                     + "/getComments?api_token=YOUR_API_TOKEN";
-            Call<ResponseBody> getComments = service.getComments(getCommentsURL, page);
-            getComments.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = service.getComments(getCommentsURL, page);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
@@ -185,20 +185,19 @@ public class PlaceCommentsActivity extends LanguageActivity {
     private void sendComment(String comment) {
         // Both parts are built before the connectivity check, so they are created even when
         // nothing is sent.
-        RequestBody phoneNumber = RequestBody.create(MediaType.parse("multipart/form-data"), phone);
-        RequestBody commentContent = RequestBody.create(MediaType.parse("multipart/form-data"), comment);
+        RequestBody phonePart = RequestBody.create(MediaType.parse("multipart/form-data"), phone);
+        RequestBody commentPart = RequestBody.create(MediaType.parse("multipart/form-data"), comment);
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             ProgressDialog progressDialog;
             progressDialog = new ProgressDialog(PlaceCommentsActivity.this);
             progressDialog.setMessage(getResources().getString(R.string.send_info_text));
             progressDialog.show();
             service = RetrofitClient.createService(PelakService.class);
-            // Despite the variable name, this targets the newComment endpoint for this place.
-            String getCommentsURL = "https://service.example/api/v2/place/" + placeId
+            String newCommentURL = "https://service.example/api/v2/place/" + placeId
                     + "/newComment?api_token=YOUR_API_TOKEN";
-            Call<ResponseBody> sendComment = service.addComment(getCommentsURL,
-                    phoneNumber, commentContent);
-            sendComment.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = service.addComment(newCommentURL,
+                    phonePart, commentPart);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                     Toast.makeText(getBaseContext(),

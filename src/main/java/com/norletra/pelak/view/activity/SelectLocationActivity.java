@@ -57,10 +57,10 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     private double longitude, latitude;
     /**
      * mapInitialized turns true once the device-location marker exists. After that, new fixes only
-     * move that marker. selectionPending turns true once a point is selected, by the extras or a
+     * move that marker. pointSelected turns true once a point is selected, by the extras or a
      * tap; from then on fixes no longer replace the coordinates to return.
      */
-    boolean gpsEnabled = false, mapInitialized = false, selectionPending = false;
+    boolean gpsEnabled = false, mapInitialized = false, pointSelected = false;
     private Marker locationMarker;
 
     /**
@@ -98,19 +98,18 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
      * The first successful call creates the device-location marker and centres the map on it.
      * Later calls only move that marker.
      */
-    private void showLocation(double lat, double liong) {
+    private void showLocation(double lat, double lng) {
         try {
             if (!mapInitialized) {
                 IMapController mapController = mMapView.getController();
                 mapController.setZoom(15.3);
-                GeoPoint startPoint = new GeoPoint(lat, liong);
+                GeoPoint startPoint = new GeoPoint(lat, lng);
                 mapController.setCenter(startPoint);
                 locationMarker = new Marker(mMapView);
                 locationMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.my_location_icon_5, null));
                 locationMarker.setPosition(startPoint);
                 locationMarker.setAnchor(0.5F, 1.0F);
-                // Index 0 keeps the device marker out of the range removeLastMarker scans, which
-                // starts at 1.
+                // Index 0 keeps the device marker first; the selection marker goes in after it.
                 mMapView.getOverlays().add(0, locationMarker);
                 locationMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                     @Override
@@ -123,7 +122,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 });
                 mapInitialized = true;
             } else {
-                GeoPoint startPoint = new GeoPoint(lat, liong);
+                GeoPoint startPoint = new GeoPoint(lat, lng);
                 locationMarker.setPosition(startPoint);
             }
             mMapView.invalidate();
@@ -150,11 +149,11 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
      * Inserting at index 1 puts the selected-place marker directly after the device-location
      * marker; on a map with no overlay yet it goes first.
      */
-    private void addPlaceMarker(double lat, double longt) {
+    private void addPlaceMarker(double lat, double lng) {
         try {
             if (mMapView != null) {
                 IMapController mapController = mMapView.getController();
-                GeoPoint startPoint = new GeoPoint(lat, longt);
+                GeoPoint startPoint = new GeoPoint(lat, lng);
                 mapController.animateTo(startPoint);
                 Marker startMarker = new Marker(mMapView);
                 startMarker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_selected_location, null));
@@ -207,14 +206,14 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // The last known fix is tried from network, then passive, then GPS. If all
                     // three are null, onLocationChanged ignores the value.
-                    Location PlaceLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (PlaceLocation == null)
-                        PlaceLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    Location lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (lastLocation == null)
+                        lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
-                    if (PlaceLocation == null)
-                        PlaceLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (lastLocation == null)
+                        lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                    onLocationChanged(PlaceLocation);
+                    onLocationChanged(lastLocation);
                     // Updates arrive at most every 20000 ms and only after 40 m of movement, and
                     // go to onLocationChanged. GPS needs fine location; with coarse only, the
                     // network provider serves.
@@ -232,7 +231,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
      * Removes the selection markers; the device marker is never touched. Non-Marker overlays, such
      * as the events overlay, are skipped.
      */
-    private void removeLastMarker() {
+    private void removeSelectionMarkers() {
         try {
             for (int i = 0; i < mMapView.getOverlays().size(); i++) {
                 Overlay overlay = mMapView.getOverlays().get(i);
@@ -242,7 +241,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                 }
             }
         } catch (Exception e) {
-            Log.e("Select_location=", "removeLastMarker: " + e);
+            Log.e("Select_location=", "removeSelectionMarkers: " + e);
         }
 
     }
@@ -265,7 +264,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
             latitude = extras.getDouble("latitude");
             longitude = extras.getDouble("longitude");
             // A latitude of 0 is no point yet, as the caller counts it too.
-            selectionPending = latitude != 0;
+            pointSelected = latitude != 0;
             addPlaceMarker(latitude, longitude);
         }
 
@@ -292,7 +291,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
         });
 
 
-        MapEventsReceiver mReceive = new MapEventsReceiver() {
+        MapEventsReceiver tapReceiver = new MapEventsReceiver() {
             @Override
             public boolean singleTapConfirmedHelper(GeoPoint p) {
                 try {
@@ -300,9 +299,9 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
                     // further entry is a previous selection, which is removed before the new one
                     // is added.
                     if (mMapView.getOverlays().size() > (mapInitialized ? 2 : 1)) {
-                        removeLastMarker();
+                        removeSelectionMarkers();
                     }
-                    selectionPending = true;
+                    pointSelected = true;
                     latitude = p.getLatitude();
                     longitude = p.getLongitude();
                     addPlaceMarker(latitude, longitude);
@@ -322,8 +321,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
         // Added after any markers placed above, so the selection marker can still go in at index
         // 1.
-        MapEventsOverlay OverlayEvents = new MapEventsOverlay(mReceive);
-        mMapView.getOverlays().add(OverlayEvents);
+        MapEventsOverlay eventsOverlay = new MapEventsOverlay(tapReceiver);
+        mMapView.getOverlays().add(eventsOverlay);
 
 
     }
@@ -374,7 +373,7 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
     public void onLocationChanged(Location location) {
         // A null location from the last-known lookups is ignored here.
         if (location != null) {
-            if (!selectionPending) {
+            if (!pointSelected) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             }

@@ -18,22 +18,22 @@ import com.norletra.pelak.repository.local.PlaceDbHelper;
 import java.util.List;
 
 /**
- * Featured places with share and bookmark buttons. categoryId is handed back on place and bookmark
+ * Featured places with share and bookmark buttons. listIndex is handed back on place and bookmark
  * clicks.
  */
 public class FeaturePostAdapter extends RecyclerView.Adapter {
     private List<Place> places;
     private Context context;
     private FeaturePostListener listener;
-    private int categoryId;
-    private PlaceDbHelper categoryRepository;
+    private int listIndex;
+    private PlaceDbHelper bookmarkRepository;
 
-    public FeaturePostAdapter(Context context, List<Place> places, FeaturePostListener listener, int categoryId, PlaceDbHelper categoryRepository) {
+    public FeaturePostAdapter(Context context, List<Place> places, FeaturePostListener listener, int listIndex, PlaceDbHelper bookmarkRepository) {
         this.context = context;
         this.places = places;
         this.listener = listener;
-        this.categoryId = categoryId;
-        this.categoryRepository = categoryRepository;
+        this.listIndex = listIndex;
+        this.bookmarkRepository = bookmarkRepository;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * bind reads the bookmark state from categoryRepository again and overwrites this flag. The
+     * bind reads the bookmark state from bookmarkRepository again and overwrites this flag. The
      * row therefore shows what the database holds when it is rebound, not isSaved.
      */
     public void updateBookmark(int position,boolean isSaved) {
@@ -68,7 +68,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((FeaturePostViewHolder) holder, position);
+        bindItem((FeaturePostViewHolder) holder, position);
     }
 
     public class FeaturePostViewHolder extends RecyclerView.ViewHolder {
@@ -92,14 +92,14 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
 
         /**
          * Place's enabled flag serves as the bookmark state and is refreshed from
-         * categoryRepository on every bind.
+         * bookmarkRepository on every bind.
          */
         private void bind(final Place place, final int position) {
 
             nameView.setText(place.getName());
             introView.setText(place.getIntro());
             Picasso.with(context).load(place.getImage()).into(imageView);
-            place.setEnabled(categoryRepository.isBookmarked(place.getId()));
+            place.setEnabled(bookmarkRepository.isBookmarked(place.getId()));
 
             if (!place.isEnabled()) {
                 bookmarkButton.setImageResource(R.drawable.ic_not_bookmark_24dp);
@@ -113,7 +113,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPlaceClick(place, position, categoryId);
+                    listener.onPlaceClick(place, position, listIndex);
                 }
             });
 
@@ -129,7 +129,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Passes the bookmark state as read at bind time, before the click changes
                     // anything.
-                    listener.onBookmarkClick(place, position, categoryId, place.isEnabled());
+                    listener.onBookmarkClick(place, position, listIndex, place.isEnabled());
                 }
             });
 
@@ -142,7 +142,7 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
         return new FeaturePostViewHolder(view);
     }
 
-    public void bindViewHolder(FeaturePostViewHolder holder, int position) {
+    public void bindItem(FeaturePostViewHolder holder, int position) {
         holder.bind(places.get(position), position);
     }
 
@@ -157,12 +157,9 @@ public class FeaturePostAdapter extends RecyclerView.Adapter {
     public interface FeaturePostListener {
         void onShareClick(Place place);
 
-        /**
-         * cat_pos receives the adapter's categoryId, not a position.
-         */
-        void onPlaceClick(Place place, int place_pos, int cat_pos);
+        void onPlaceClick(Place place, int adapterPosition, int listIndex);
 
-        void onBookmarkClick(Place place, int place_pos, int cat_pos, boolean isSaved);
+        void onBookmarkClick(Place place, int adapterPosition, int listIndex, boolean isSaved);
     }
 
 }

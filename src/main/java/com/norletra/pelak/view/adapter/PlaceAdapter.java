@@ -45,21 +45,21 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String formatDistance(String value) {
         // value is a number as text, and parseFloat throws on null or non-numeric input. The
         // result is null whenever context is null.
-        float tempDis = Float.parseFloat(value);
+        float meters = Float.parseFloat(value);
         // Digits follow the app's language, as its resources hold it.
         DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(context != null ? context.getResources().getConfiguration().locale : Locale.getDefault());
 
-        if (tempDis >= 1000) {
+        if (meters >= 1000) {
             // Example: "1534" becomes 1.534, which is formatted as "1.53" and shown as "1/53"
             // followed by distance_to_me_cat_text.
-            String distance = new DecimalFormat("###########.##", symbols).format(tempDis / 1000).replace(".", "/");
+            String distance = new DecimalFormat("###########.##", symbols).format(meters / 1000).replace(".", "/");
             if (context != null) {
                 return distance + " " + context.getResources().getString(R.string.distance_to_me_cat_text);
             } else return null;
         } else {
             // No fraction digits, rounded half-even: "850.7" becomes "851" followed by
             // distance_to_me_metter_cat_text.
-            String distance = new DecimalFormat("###########", symbols).format(tempDis).replace(".", "/");
+            String distance = new DecimalFormat("###########", symbols).format(meters).replace(".", "/");
             if (context != null) {
                 return distance + " " + context.getResources().getString(R.string.distance_to_me_metter_cat_text);
             } else return null;

@@ -60,10 +60,10 @@ public class SelectedCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SelectedCategoryViewHolder) holder, position);
+        bindItem((SelectedCategoryViewHolder) holder, position);
     }
 
-    public void bindViewHolder(SelectedCategoryViewHolder holder, int position) {
+    public void bindItem(SelectedCategoryViewHolder holder, int position) {
         holder.bind(position, categories.get(position));
     }
 

@@ -128,13 +128,13 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
             dialog.setCancelable(false);
             dialog.setPositiveButton(getResources().getString(R.string.confirm_text), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     HomePageFragment.this.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 100);
                 }
             });
             dialog.setNegativeButton(getResources().getString(R.string.go_with_out_gps_enabled), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // When the user declines GPS, latitude 0 and longitude 0 stand in for the
                     // position, so loadOffers' null check passes and the rows still load without a
                     // real fix.
@@ -216,7 +216,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     if (getActivity() != null) {
-                        Log.e("ConstraintLayoutStates", "onFailure: " + t);
+                        Log.e("HomePageFragment", "onFailure: " + t);
                         onResponse(call, Response.error(500, ResponseBody.create(null, "")));
                     }
                 }
@@ -342,7 +342,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                 }
             }
         } catch (Exception ex) {
-            Log.e("ConstraintLayoutStates", "getCoordinatesLocation: " + ex);
+            Log.e("HomePageFragment", "getCoordinatesLocation: " + ex);
         }
     }
 

@@ -3,7 +3,6 @@ package com.norletra.pelak.view.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -240,7 +239,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
 
             onLocationChanged(location);
         } catch (Exception ex) {
-            Log.e(ContentValues.TAG, "checkGPSIsEnable:" + ex);
+            Log.e("SearchRootFragment", "checkGPSIsEnable:" + ex);
         }
         // Also true when an exception was thrown before the flags were read, since both start as
         // false.
@@ -623,13 +622,13 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
      * Location.distanceTo.
      */
     public float calculateDistance(Place place, double latitude, double longitude) {
-        Location oldLoc = new Location("");
-        oldLoc.setLatitude(latitude);
-        oldLoc.setLongitude(longitude);
-        Location newLoc = new Location("");
-        newLoc.setLatitude(Double.valueOf(place.getLatitude()));
-        newLoc.setLongitude(Double.valueOf(place.getLongitude()));
-        return oldLoc.distanceTo(newLoc);
+        Location from = new Location("");
+        from.setLatitude(latitude);
+        from.setLongitude(longitude);
+        Location to = new Location("");
+        to.setLatitude(Double.valueOf(place.getLatitude()));
+        to.setLongitude(Double.valueOf(place.getLongitude()));
+        return from.distanceTo(to);
     }
 
     @Override
@@ -722,15 +721,15 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
     }
 
     @Override
-    public void onPhoneClick(String mobileNumber, String phone) {
+    public void onPhoneClick(String placeName, String placePhone) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle(getResources().getString(R.string.fast_call_text));
-        alertDialog.setMessage(getResources().getString(R.string.contact_with_text) + mobileNumber)
+        alertDialog.setMessage(getResources().getString(R.string.contact_with_text) + placeName)
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.call_text), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     // ACTION_VIEW with a tel: URI opens the dialer instead of placing the call.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + placePhone));
                     startActivity(intent);
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel_text), (dialog, id) -> dialog.cancel());

@@ -131,7 +131,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             moveCamera(lat, lon, 15.3);
         } catch (Exception e) {
 
-            Log.e("ConstraintLayoutStates", "markerSelectPlace: " + e);
+            Log.e("MapFragment", "markerSelectPlace: " + e);
         }
     }
 
@@ -146,7 +146,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             GeoPoint geoPoint = new GeoPoint(lat, lon);
             mapController.animateTo(geoPoint);
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "updateCameraLocation: " + e);
+            Log.e("MapFragment", "updateCameraLocation: " + e);
         }
     }
 
@@ -166,7 +166,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             // coordinates.
             marker.setOnMarkerClickListener(this);
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "addMarker: " + e);
+            Log.e("MapFragment", "addMarker: " + e);
         }
     }
 
@@ -181,7 +181,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
             Configuration.getInstance().setUserAgentValue("pelak/3.5.1");
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "initPrerequisiteMap: " + e);
+            Log.e("MapFragment", "initPrerequisiteMap: " + e);
         }
     }
 
@@ -192,7 +192,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             mMapView.setZoomRounding(true);
             mMapView.setMultiTouchControls(true);
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "initMap: " + e);
+            Log.e("MapFragment", "initMap: " + e);
         }
 
     }
@@ -239,7 +239,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                 }
             }
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "getCoordinatesLocation: " + e);
+            Log.e("MapFragment", "getCoordinatesLocation: " + e);
         }
     }
 
@@ -285,7 +285,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
         category_recycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                removeLastCatMarkers();
+                removeAllOverlays();
                 if (currentLocation != null)
                     addMyLocationMarker();
                 selectedCategoryIndex = position;
@@ -375,7 +375,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
             updatePlaceDistance();
             mMapView.invalidate();
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "startMapWithThisLocation: " + e);
+            Log.e("MapFragment", "startMapWithThisLocation: " + e);
         }
     }
 
@@ -392,31 +392,31 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     private  void addMyLocationMarker() {
         try {
             GeoPoint geoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
-            Marker myLocationMarker = new Marker(mMapView);
-            myLocationMarker.setIcon(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.my_location_icon_5, null));
-            myLocationMarker.setPosition(geoPoint);
-            myLocationMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
-            myLocationMarker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
+            Marker marker = new Marker(mMapView);
+            marker.setIcon(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.my_location_icon_5, null));
+            marker.setPosition(geoPoint);
+            marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+            marker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker, MapView mapView) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.your_location), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             });
-            mMapView.getOverlays().add(0, myLocationMarker);
+            mMapView.getOverlays().add(0, marker);
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "addMyLocationMarker: " + e);
+            Log.e("MapFragment", "addMyLocationMarker: " + e);
         }
     }
 
-    private void removeLastCatMarkers() {
+    private void removeAllOverlays() {
         try {
             if (getActivity() == null || mMapView == null) return;
             List<?> overlays = mMapView.getOverlays();
             mMapView.getOverlays().removeAll(overlays);
             mMapView.invalidate();
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "removeLastCatMarkers: " + e);
+            Log.e("MapFragment", "removeAllOverlays: " + e);
         }
     }
 
@@ -488,7 +488,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                                 places.add(place);
                             }
                             placeAdapter.setPlaces(places);
-                            Log.i("ConstraintLayoutStates", "onResponse: " + places.size());
+                            Log.i("MapFragment", "onResponse: " + places.size());
                             // Markers are only drawn when at least one place is present.
                             if (places.size() > 0)
                                 showSelectedPlacesMarkers();
@@ -537,10 +537,10 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     }
 
     @Override
-    public void onPlaceClick(Place ad, int position) {
+    public void onPlaceClick(Place place, int position) {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        String myJson = new Gson().toJson(ad);
-        intent.putExtra("item", myJson);
+        String json = new Gson().toJson(place);
+        intent.putExtra("item", json);
         startActivity(intent);
     }
 
@@ -582,7 +582,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                 }
             }
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "onMarkerClick: " + e);
+            Log.e("MapFragment", "onMarkerClick: " + e);
         }
         return false;
     }
@@ -610,7 +610,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                 }
             }
         } catch (Exception e) {
-            Log.e("ConstraintLayoutStates", "selectPlacesMarkers: " + e);
+            Log.e("MapFragment", "selectPlacesMarkers: " + e);
         }
     }
 

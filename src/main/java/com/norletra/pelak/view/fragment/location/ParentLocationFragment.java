@@ -3,7 +3,6 @@ package com.norletra.pelak.view.fragment.location;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.content.ContentValues.TAG;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +37,8 @@ import com.norletra.pelak.view.activity.MainActivity;
  * both pass does it add the map and wire the add-location button.
  */
 public class ParentLocationFragment extends Fragment {
+
+    private static final String TAG = "ParentLocationFragment";
 
     private View rootView;
     String[] permissions;

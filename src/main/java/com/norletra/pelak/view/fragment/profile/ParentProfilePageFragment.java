@@ -127,11 +127,11 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
      * show confirmation for remove place
      * after remove refresh the adapter
      *
-     * @param i      item position
-     * @param placeId place id
+     * @param position item position
+     * @param placeId  place id
      */
 
-    private void showRemoveConfirmation(final int i, final int placeId) {
+    private void showRemoveConfirmation(final int position, final int placeId) {
         // removePlace runs only from the yes-button callback.
         new MaterialStyledDialog.Builder(getActivity())
                 .setTitle(getResources().getString(R.string.remove_place_text))
@@ -144,7 +144,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        removePlace(i, placeId);
+                        removePlace(position, placeId);
                     }
                 })
                 .setNegativeText(getResources().getString(R.string.no_text))
@@ -214,11 +214,11 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
     /**
      * delete place ,after remove place refresh adapter
      *
-     * @param i      item position
-     * @param placeId place id
+     * @param position item position
+     * @param placeId  place id
      */
 
-    private void removePlace(final int i, int placeId) {
+    private void removePlace(final int position, int placeId) {
         // When offline, no request is made and only a toast is shown.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -227,9 +227,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
 
             PelakService service = RetrofitClient.createService(PelakService.class);
             String url = "https://pelak.example/api/v2/place/delete/" + placeId + "?api_token=YOUR_API_TOKEN";
-            Call<ResponseBody> responseBody = service.removePlace(url);
+            Call<ResponseBody> call = service.removePlace(url);
 
-            responseBody.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // HTTP success alone is not enough: the body's status field must be 200 before
@@ -245,9 +245,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                                 // getResources would then throw, so all UI work is skipped.
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.success_to_remove_place), Toast.LENGTH_SHORT).show();
-                                    // i is the adapter position captured when the place dialog was
+                                    // position is the one captured when the place dialog was
                                     // opened.
-                                    placeAdapter.removePlace(i);
+                                    placeAdapter.removePlace(position);
                                 }
 
                             }
@@ -282,13 +282,13 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
         }
     }
 
-    private void editPlace(Place place, int i) {
+    private void editPlace(Place place, int position) {
         Intent intent = new Intent(getActivity(), AddLocationActivity.class);
         intent.putExtra("data", new com.google.gson.Gson().toJson(place));
         // The result returns to onActivityResult under request code 108, which must match the
         // check there.
         startActivityForResult(intent, 108);
-        editingPosition = i;
+        editingPosition = position;
     }
 
     private void setupNavigationButton() {
@@ -484,12 +484,12 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
     }
 
     @Override
-    public void onPlaceLongClick(int i, Place place) {
+    public void onPlaceLongClick(int position, Place place) {
 
     }
 
     @Override
-    public void onPlaceClick(final Place place, final int i) {
+    public void onPlaceClick(final Place place, final int position) {
         new MaterialStyledDialog.Builder(getActivity())
                 .setTitle(place.getName())
                 .setDescription(getResources().getString(R.string.what_are_you_going))
@@ -501,7 +501,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        editPlace(place, i);
+                        editPlace(place, position);
                     }
 
 
@@ -510,7 +510,7 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        showRemoveConfirmation(i, place.getId());
+                        showRemoveConfirmation(position, place.getId());
                     }
                 })
                 .setNeutralText(getResources().getString(R.string.see_text))

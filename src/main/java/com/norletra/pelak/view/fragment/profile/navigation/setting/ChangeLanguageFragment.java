@@ -23,7 +23,7 @@ public class ChangeLanguageFragment extends Fragment {
   private PreferencesManager preferences;
 
   private TextView farsiLangText;
-  private TextView englandLangText;
+  private TextView englishLangText;
   private TextView defaultLangText;
   private ImageButton backButton;
 
@@ -37,7 +37,7 @@ public class ChangeLanguageFragment extends Fragment {
     checkDrawable = getContext().getResources().getDrawable(R.drawable.ic_check_black);
     uncheckDrawable = getContext().getResources().getDrawable(R.drawable.ic_check_grey);
     farsiLangText = (TextView) rootView.findViewById(R.id.farsi_lang_textView);
-    englandLangText = (TextView) rootView.findViewById(R.id.england_lang_textView);
+    englishLangText = (TextView) rootView.findViewById(R.id.england_lang_textView);
     defaultLangText = (TextView) rootView.findViewById(R.id.default_lang_textView);
     backButton = (ImageButton) rootView.findViewById(R.id.back_imageButton);
     backButton.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class ChangeLanguageFragment extends Fragment {
         setLanguage(1);
       }
     });
-    englandLangText.setOnClickListener(new View.OnClickListener() {
+    englishLangText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         setLanguage(2);
@@ -78,17 +78,17 @@ public class ChangeLanguageFragment extends Fragment {
     switch (id) {
       case 0:
         defaultLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDrawable, null);
-        englandLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
+        englishLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
         farsiLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
         break;
       case 1:
         defaultLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
-        englandLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
+        englishLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
         farsiLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDrawable, null);
         break;
       case 2:
         defaultLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
-        englandLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDrawable, null);
+        englishLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, checkDrawable, null);
         farsiLangText.setCompoundDrawablesWithIntrinsicBounds(null, null, uncheckDrawable, null);
         break;
       default:
@@ -111,7 +111,7 @@ public class ChangeLanguageFragment extends Fragment {
         selectedView = farsiLangText;
         break;
       case 2:
-        selectedView = englandLangText;
+        selectedView = englishLangText;
         break;
       default:
         // Any unknown stored id is shown as the default choice.
