@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Connectivity check made before each request. Callers use it under both names.
+ * Connectivity check made before each request.
  */
 public class NetworkUtils {
 
@@ -13,9 +13,5 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 }

@@ -368,7 +368,7 @@ public class DetailActivity extends LanguageActivity {
             }
             // Connectivity is checked only on the link path. The extra path relies on onFailure to
             // show a toast and finish.
-            if (!NetworkUtils.isConnected(getBaseContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getBaseContext())) {
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.error_to_internet_access_text), Toast.LENGTH_LONG).show();
                 finish();
                 return;
@@ -427,7 +427,7 @@ public class DetailActivity extends LanguageActivity {
      * Reads place.getId(), so it must run after place is assigned, as loadPlace does.
      */
     private void loadComments() {
-        if (NetworkUtils.isConnected(getBaseContext())) {
+        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             pelakService = RetrofitClient.createService(PelakService.class);
             Call<ResponseBody> call = pelakService.getCommentsPerPage("https://pelak.example/api/v2/place/" + place.getId() + "/getComments?api_token=YOUR_API_TOKEN", "3");
             call.enqueue(new Callback<ResponseBody>() {
@@ -480,7 +480,7 @@ public class DetailActivity extends LanguageActivity {
      * means unliked. The counter comes from the server total rather than a local increment.
      */
     private void toggleLike() {
-        if (NetworkUtils.isConnected(getBaseContext())) {
+        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             final ProgressDialog progressDialog = new ProgressDialog(DetailActivity.this);
             progressDialog.setMessage(getResources().getString(R.string.loading_info_text));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

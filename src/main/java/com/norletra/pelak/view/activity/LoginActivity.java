@@ -126,7 +126,7 @@ public class LoginActivity extends LanguageActivity {
      * or to the profile form while the account has no name yet.
      */
     private void fetchUserInfo() {
-        if (NetworkUtils.isConnected(LoginActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
             progressDialog = new ProgressDialog(LoginActivity.this);
             progressDialog.setMessage(getResources().getString(R.string.loading_info_text));
             progressDialog.show();
@@ -168,7 +168,7 @@ public class LoginActivity extends LanguageActivity {
     }
 
     public void requestCode (String phone) {
-        if (NetworkUtils.isConnected(getBaseContext())) {
+        if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             progressDialog.setMessage(getResources().getString(R.string.loading_info_text));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
