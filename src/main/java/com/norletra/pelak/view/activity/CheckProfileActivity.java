@@ -361,9 +361,7 @@ public class CheckProfileActivity extends LanguageActivity {
             newWidth = (int) (maxImageSize * ratio);
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, newWidth,
-                newHeight, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, newWidth, newHeight, true);
     }
 
 

@@ -851,9 +851,9 @@ public class DetailActivity extends LanguageActivity {
                     .setTitle(getResources().getString(R.string.login_and_signup))
                     .setDescription(getResources().getString(R.string.login_and_signup_to_like))
                     .setStyle(Style.HEADER_WITH_ICON)
-                    .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                    .setIcon(R.drawable.ic_account_circle)
                     .setHeaderColor(R.color.md_red_400)
-                    .withDialogAnimation(Boolean.valueOf(true))
+                    .withDialogAnimation(true)
                     .setPositiveText(getResources().getString(R.string.login_text))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override

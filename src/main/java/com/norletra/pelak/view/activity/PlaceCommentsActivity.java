@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -146,12 +145,7 @@ public class PlaceCommentsActivity extends LanguageActivity {
                         // The error body is stripped of HTML only so it can be logged. Nothing is
                         // shown to the user here.
                         try {
-                            String rawJson = response.errorBody().string();
-                            String responseJSON;
-                            Spanned result;
-                            result = Html.fromHtml(rawJson);
-                            responseJSON = result.toString();
-                            Log.d("OK", responseJSON);
+                            Log.d("OK", Html.fromHtml(response.errorBody().string()).toString());
                         } catch (IOException e) {
                             Log.e(logTag, "onResponse: " + e);
                         }
@@ -231,12 +225,7 @@ public class PlaceCommentsActivity extends LanguageActivity {
                         // error body.
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.upload_error_text), Toast.LENGTH_LONG).show();
                         try {
-                            String rawJson = response.errorBody().string();
-                            String responseJSON;
-                            Spanned result;
-                            result = Html.fromHtml(rawJson);
-                            responseJSON = result.toString();
-                            Log.d("OK", responseJSON);
+                            Log.d("OK", Html.fromHtml(response.errorBody().string()).toString());
                         } catch (IOException e) {
                             Log.e(logTag, "onResponse: " + e);
                         }
@@ -332,9 +321,9 @@ public class PlaceCommentsActivity extends LanguageActivity {
                             .setTitle(getResources().getString(R.string.login_and_signup))
                             .setDescription(getResources().getString(R.string.login_and_signup_to_comment))
                             .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON)
-                            .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                            .setIcon(R.drawable.ic_account_circle)
                             .setHeaderColor(R.color.md_red_400)
-                            .withDialogAnimation(Boolean.valueOf(true))
+                            .withDialogAnimation(true)
                             .setPositiveText(getResources().getString(R.string.login_text))
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override

@@ -157,9 +157,9 @@ public class SplashScreenActivity extends LanguageActivity {
         dialog.setContentView(R.layout.layout_dialog_lang);
         dialog.setCancelable(false);
         dialog.show();
-        final TextView faLangTextView = (TextView) dialog.findViewById(R.id.farsi_lang_textView);
-        final TextView enLangTextView = (TextView) dialog.findViewById(R.id.eng_lang_textView);
-        TextView defaultLangTextView = (TextView) dialog.findViewById(R.id.default_lang_textView);
+        final TextView faLangTextView = dialog.findViewById(R.id.farsi_lang_textView);
+        final TextView enLangTextView = dialog.findViewById(R.id.eng_lang_textView);
+        TextView defaultLangTextView = dialog.findViewById(R.id.default_lang_textView);
         faLangTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

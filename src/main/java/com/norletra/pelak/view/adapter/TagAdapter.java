@@ -118,7 +118,7 @@ public class TagAdapter extends RecyclerView.Adapter {
             // A color is drawn on every bind, so a tag can change color when it is rebound.
             // nextInt(11) yields 0..10 and each value has a case, so a color is always set.
             Random rand = new Random();
-            int  n = rand.nextInt(11) + 0;
+            int n = rand.nextInt(11);
             switch (n) {
                 case 0 :
                     tagBackground.setCardBackgroundColor(context.getResources().getColor(R.color.md_purple_900));

@@ -326,7 +326,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                 // Register the listener with the Location Manager to receive location updates; GPS
                 // needs fine location, and with coarse only the network provider serves.
                 locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, refreshInterval, 50, (LocationListener) this);
+                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, refreshInterval, 50, this);
             }
 
         }
@@ -759,7 +759,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
             AlertDialog alert = alertDialog.create();
             alert.show();
         } else {
-            Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_location_cat_text), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_location_cat_text), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -412,8 +412,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     private void removeAllOverlays() {
         try {
             if (getActivity() == null || mMapView == null) return;
-            List<?> overlays = mMapView.getOverlays();
-            mMapView.getOverlays().removeAll(overlays);
+            mMapView.getOverlays().removeAll(mMapView.getOverlays());
             mMapView.invalidate();
         } catch (Exception e) {
             Log.e("MapFragment", "removeAllOverlays: " + e);
@@ -481,7 +480,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
                                 places_recycler.setAdapter(placeAdapter);
                             }
                             for (int i = 0; i < response.body().getData().getPlaces().size(); i++) {
-                                Place place = (Place) response.body().getData().getPlaces().get(i);
+                                Place place = response.body().getData().getPlaces().get(i);
                                 // The tag holds the distance in metres from the location at
                                 // response time.
                                 place.setTag("" + distanceBetween(place.getLatitude(), place.getLongitude(), currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -574,7 +573,7 @@ public class MapFragment extends Fragment implements LocationListener, PlaceAdap
     public boolean onMarkerClick(Marker marker, MapView mapView) {
         try {
             for (int i = 0; i < places.size(); i++) {
-                if (marker.getPosition().getLatitude() == Double.valueOf(places.get(i).getLatitude()).doubleValue() && marker.getPosition().getLongitude() == Double.valueOf(places.get(i).getLongitude()).doubleValue()) {
+                if (marker.getPosition().getLatitude() == Double.parseDouble(places.get(i).getLatitude()) && marker.getPosition().getLongitude() == Double.parseDouble(places.get(i).getLongitude())) {
                     selectedPlaceIndex = i;
                     places_recycler.smoothScrollToPosition(selectedPlaceIndex);
                     selectPlace(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());

@@ -137,9 +137,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .setTitle(getResources().getString(R.string.remove_place_text))
                 .setDescription(getResources().getString(R.string.are_you_sure_remove_place_text))
                 .setStyle(Style.HEADER_WITH_ICON)
-                .setIcon(Integer.valueOf(R.drawable.ic_report_white))
+                .setIcon(R.drawable.ic_report_white)
                 .setHeaderColor(R.color.md_red_400)
-                .withDialogAnimation(Boolean.valueOf(true))
+                .withDialogAnimation(true)
                 .setPositiveText(getResources().getString(R.string.yes_text))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -410,9 +410,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .setTitle(getResources().getString(R.string.exit_account_text))
                 .setDescription(getResources().getString(R.string.are_you_sure_exit_account_text))
                 .setStyle(Style.HEADER_WITH_ICON)
-                .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+                .setIcon(R.drawable.ic_account_circle)
                 .setHeaderColor(R.color.colorAccentLight)
-                .withDialogAnimation(Boolean.valueOf(true))
+                .withDialogAnimation(true)
                 .setPositiveText(getResources().getString(R.string.yes_text))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -494,9 +494,9 @@ public class ParentProfilePageFragment extends Fragment implements ProfileAdapte
                 .setTitle(place.getName())
                 .setDescription(getResources().getString(R.string.what_are_you_going))
                 .setStyle(Style.HEADER_WITH_ICON)
-                .setIcon(Integer.valueOf(R.drawable.ic_place_black))
+                .setIcon(R.drawable.ic_place_black)
                 .setHeaderColor(R.color.colorAccentLight)
-                .withDialogAnimation(Boolean.valueOf(true))
+                .withDialogAnimation(true)
                 .setPositiveText(getResources().getString(R.string.add_location_edit_text))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override

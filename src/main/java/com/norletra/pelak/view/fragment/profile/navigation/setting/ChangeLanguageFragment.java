@@ -36,10 +36,10 @@ public class ChangeLanguageFragment extends Fragment {
   private void initViews() {
     checkDrawable = getContext().getResources().getDrawable(R.drawable.ic_check_black);
     uncheckDrawable = getContext().getResources().getDrawable(R.drawable.ic_check_grey);
-    farsiLangText = (TextView) rootView.findViewById(R.id.farsi_lang_textView);
-    englishLangText = (TextView) rootView.findViewById(R.id.england_lang_textView);
-    defaultLangText = (TextView) rootView.findViewById(R.id.default_lang_textView);
-    backButton = (ImageButton) rootView.findViewById(R.id.back_imageButton);
+    farsiLangText = rootView.findViewById(R.id.farsi_lang_textView);
+    englishLangText = rootView.findViewById(R.id.england_lang_textView);
+    defaultLangText = rootView.findViewById(R.id.default_lang_textView);
+    backButton = rootView.findViewById(R.id.back_imageButton);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -164,7 +164,7 @@ public class EditMyProfileFragment extends Fragment {
           final String address) {
     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
     progressDialog.setMessage(getResources().getString(R.string.loading_info_text));
-    progressDialog.setProgressStyle(progressDialog.STYLE_SPINNER);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressDialog.show();
     // Each text field is sent as its own form part, including empty ones.
     RequestBody activePart = RequestBody.create(
@@ -250,7 +250,7 @@ public class EditMyProfileFragment extends Fragment {
           if (getActivity() == null) return;
           if (response.isSuccessful() &&
                   response.body() != null &&
-                  response.body().getStatus().intValue() == 200) {
+                  response.body().getStatus() == 200) {
             // The fetched profile overwrites the stored one before the views are filled. fillViews
             // also sets userId, which enables saving.
             userProfile = response.body().getData().getUser();
@@ -347,8 +347,7 @@ public class EditMyProfileFragment extends Fragment {
       width = (int) (height * aspectRatio);
     }
 
-    bm = Bitmap.createScaledBitmap(bm, width, height, true);
-    return bm;
+    return Bitmap.createScaledBitmap(bm, width, height, true);
   }
 
   /**

@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment {
   private FragmentTransaction transaction;
 
   private void setupListeners() {
-    ImageButton backButton = (ImageButton) rootView.findViewById(R.id.back_imageButton);
+    ImageButton backButton = rootView.findViewById(R.id.back_imageButton);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
             .setTitle(getResources().getString(R.string.exit_account_text))
             .setDescription(getResources().getString(R.string.are_you_sure_exit_account_text))
             .setStyle(Style.HEADER_WITH_ICON)
-            .setIcon(Integer.valueOf(R.drawable.ic_account_circle))
+            .setIcon(R.drawable.ic_account_circle)
             .setHeaderColor(R.color.colorAccentLight)
             .withDialogAnimation(true)
             .setPositiveText(getResources().getString(R.string.yes_text))
