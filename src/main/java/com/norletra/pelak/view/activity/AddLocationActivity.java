@@ -632,7 +632,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                         && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         requestPermissions(new String[]{
                                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION
@@ -857,7 +857,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 is the image chooser, and its result is passed on to the cropper. The
-        // cropper's own result arrives as request 203.
+        // cropper's own result arrives as CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
         if (requestCode == 1000 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             CropImage.activity(data.getData()).setActivityMenuIconColor(getResources().getColor(R.color.primaryText))
                     .setCropMenuCropButtonTitle(getResources().getString(R.string.confirm_text)).setAllowFlipping(false).setAspectRatio(4, 4).start(this);
@@ -870,7 +870,7 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                 longitude = data.getDoubleExtra("long", 0);
                 updateCameraLocation(latitude, longitude, 15.3);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();

@@ -72,7 +72,7 @@ public class MainActivity extends LanguageActivity {
         } else if (bottomBar.getVisibility() == View.VISIBLE) {
             // On the search tab with results shown, reset the search instead of switching tabs
             if (currentTab == 1 && SearchRootFragment.tagRecycler.getVisibility() != View.VISIBLE) {
-                SearchRootFragment.searchState = 111;
+                SearchRootFragment.searchState = SearchRootFragment.SEARCH_READY_STATE;
                 SearchRootFragment.searchEditText.setText("");
                 SearchRootFragment.noPlaceText.setVisibility(View.GONE);
                 SearchRootFragment.progressBar.setVisibility(View.GONE);

@@ -33,10 +33,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private ProfileListener listener;
 
-    /**
-     * onCreateViewHolder switches on the literals 0 and 2, so these values must stay in step with
-     * it.
-     */
     private final static int PLACE_HEADER = 0;
     private final static int PLACE_ITEM = 2;
 
@@ -82,15 +78,15 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case 0:
+            case PLACE_HEADER:
                 return new ProfileHeaderViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.layout_feature_profile_header, parent, false));
-            case 2:
+            case PLACE_ITEM:
                 return new PlaceViewHolder(
                         LayoutInflater.from(context).inflate(R.layout.item_place_profile, parent, false));
         }
 
-        // Reached only for a view type other than 0 or 2, which getItemViewType never returns.
+        // Reached only for a view type other than these two, which getItemViewType never returns.
         return null;
     }
 

@@ -312,7 +312,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                         ContextCompat.checkSelfPermission(getActivity(),
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 102);
                     }
                     return;
@@ -614,7 +614,7 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
         // From API 24 the two-argument Html.fromHtml with compact mode is used. Older versions
         // fall back to the one-argument form. The description is wrapped in a paragraph tag so it
         // is parsed as HTML and the shared text is plain.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Any null field of the place is appended as the literal text "null" by StringBuilder.
             sendIntent.putExtra(Intent.EXTRA_TEXT,
                     new StringBuilder()

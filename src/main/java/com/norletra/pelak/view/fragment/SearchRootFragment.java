@@ -63,7 +63,7 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
 
     public static final int SEARCH_PLACE_MODE = 0;
     public static final int SEARCH_TAG_MODE = 2;
-    private static final int SEARCH_READY_STATE = 111;
+    public static final int SEARCH_READY_STATE = 111;
     private static final int SEARCH_SUCCESS_STATE = 110;
     /**
      * Shared gate for requests. searchPlaces and searchTags send nothing while this is READY, so

@@ -380,7 +380,7 @@ public class EditMyProfileFragment extends Fragment {
               .setCropMenuCropButtonTitle(getResources().getString(R.string.confirm_text))
               .setAllowFlipping(false)
               .setAspectRatio(4, 4).start(this.getContext(), this);
-    } else if (requestCode == 203) {
+    } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       CropImage.ActivityResult result = CropImage.getActivityResult(data);
       if (resultCode == Activity.RESULT_OK) {
         Uri resultUri = result.getUri();
