@@ -64,7 +64,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Issue 14: the add-place form, its picture and map picker, sending a new place, editing one's own. */
+/** The add-place form, its picture and map picker, sending a new place, editing one's own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddPlaceTest {
