@@ -31,6 +31,15 @@ public class LocationService implements LocationListener {
         }
     }
 
+    /**
+     * The provider to ask for updates: GPS needs fine location; with coarse only, the network
+     * provider serves.
+     */
+    public static String updatesProvider(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+    }
+
     public double getLatitude() {
         return location != null ? location.getLatitude() : 0;
     }

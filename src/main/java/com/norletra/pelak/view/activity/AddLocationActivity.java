@@ -48,6 +48,7 @@ import com.norletra.pelak.repository.remote.NetworkUtils;
 import com.norletra.pelak.repository.remote.PelakService;
 import com.norletra.pelak.repository.remote.PreferencesManager;
 import com.norletra.pelak.repository.remote.RetrofitClient;
+import com.norletra.pelak.util.LocationService;
 import com.norletra.pelak.view.adapter.PlacePictureAdapter;
 import com.norletra.pelak.view.adapter.SelectedCategoryAdapter;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -651,10 +652,8 @@ public class AddLocationActivity extends LanguageActivity implements AdapterView
                     onLocationChanged(loc);
 
                     // The listener is this activity, and fixes after the first are ignored by
-                    // onLocationChanged. GPS needs fine location; with coarse only, the network
-                    // provider serves.
-                    locationManager.requestLocationUpdates(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 20000, 40, this); //update using this method in every 20 seconds or 40 meter
+                    // onLocationChanged.
+                    locationManager.requestLocationUpdates(LocationService.updatesProvider(this), 20000, 40, this); //update using this method in every 20 seconds or 40 meter
                 }
             }
         } catch (Exception e) {

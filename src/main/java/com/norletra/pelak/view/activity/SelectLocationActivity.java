@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.norletra.pelak.R;
 import com.norletra.pelak.LanguageActivity;
+import com.norletra.pelak.util.LocationService;
 
 import org.osmdroid.api.IMapController;
 import org.osmdroid.config.Configuration;
@@ -215,10 +216,8 @@ public class  SelectLocationActivity extends LanguageActivity implements Locatio
 
                     onLocationChanged(lastLocation);
                     // Updates arrive at most every 20000 ms and only after 40 m of movement, and
-                    // go to onLocationChanged. GPS needs fine location; with coarse only, the
-                    // network provider serves.
-                    locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 20000, 40, this);
+                    // go to onLocationChanged.
+                    locationManager.requestLocationUpdates(LocationService.updatesProvider(this), 20000, 40, this);
                 }
             }
         } catch (Exception e) {

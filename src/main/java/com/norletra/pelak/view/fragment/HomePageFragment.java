@@ -43,6 +43,7 @@ import com.norletra.pelak.repository.remote.NetworkUtils;
 import com.norletra.pelak.repository.remote.PelakService;
 import com.norletra.pelak.repository.remote.RetrofitClient;
 import com.norletra.pelak.util.DigitConverter;
+import com.norletra.pelak.util.LocationService;
 import com.norletra.pelak.view.activity.AddLocationActivity;
 import com.norletra.pelak.view.activity.DetailActivity;
 import com.norletra.pelak.view.adapter.FeaturePostAdapter;
@@ -333,11 +334,9 @@ public class HomePageFragment extends Fragment implements LocationListener, Feat
                     onLocationChanged(myLocation);
 
                     // GPS updates come at most every 60 seconds, and only after the device has
-                    // moved 60 metres. GPS needs fine location; with coarse only, the network
-                    // provider serves.
+                    // moved 60 metres.
                     locationManager.requestLocationUpdates(
-                            ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
+                            LocationService.updatesProvider(getActivity()),
                             60 * 1000, 60, this);
                 }
             }

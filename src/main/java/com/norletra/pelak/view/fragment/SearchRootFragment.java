@@ -46,6 +46,7 @@ import com.norletra.pelak.model.Place;
 import com.norletra.pelak.repository.remote.NetworkUtils;
 import com.norletra.pelak.repository.remote.PlaceRemoteRepository;
 import com.norletra.pelak.util.EndlessScrollListener;
+import com.norletra.pelak.util.LocationService;
 import com.norletra.pelak.view.activity.DetailActivity;
 import com.norletra.pelak.view.adapter.PlaceAdapter;
 import com.norletra.pelak.view.adapter.TagAdapter;
@@ -323,10 +324,8 @@ public class SearchRootFragment extends Fragment implements LocationListener, Pl
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
                 onLocationChanged(location);
-                // Register the listener with the Location Manager to receive location updates; GPS
-                // needs fine location, and with coarse only the network provider serves.
-                locationManager.requestLocationUpdates(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, refreshInterval, 50, this);
+                // Register the listener with the Location Manager to receive location updates
+                locationManager.requestLocationUpdates(LocationService.updatesProvider(getActivity()), refreshInterval, 50, this);
             }
 
         }
